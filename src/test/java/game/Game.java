@@ -1,0 +1,90 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.util.function.BooleanSupplier;
+
+import engine.base.core.Engine;
+
+/**
+ * Starts the game in MicroEmulator inside the test JVM, presses keys the way the host does and
+ * waits for engine fields.
+ */
+class Game
+{
+  static final int UP = -1;
+  static final int DOWN = -2;
+  static final int LEFT = -3;
+  static final int RIGHT = -4;
+  static final int FIRE = -5;
+  static final int SOFT_LEFT = -6;
+  static final int SOFT_RIGHT = -7;
+
+  static MainCanvas canvas;
+  static Engine engine;
+
+  //a fresh game: the previous one, if any, is ended first
+  static void start() throws Exception
+  {
+    if (GameMIDlet.instance != null) {
+      canvas.exitGame();
+      waitFor(() -> GameMIDlet.instance == null, "the previous game to end");
+    }
+    org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "game.GameMIDlet" });
+    waitFor(() -> (GameMIDlet.instance != null) && (GameMIDlet.instance.gameScreen != null), "the MIDlet");
+    canvas = GameMIDlet.instance.gameScreen;
+    engine = canvas.engine;
+  }
+
+  static void waitFor(BooleanSupplier done, String what)
+  {
+    long end = System.currentTimeMillis() + 30000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what + " (state " + (engine == null ? -1 : engine.state) + ")");
+      }
+      sleep(10);
+    }
+  }
+
+  static void sleep(long ms)
+  {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  //one press and release, then a tick for the engine to take it
+  static void press(int keyCode)
+  {
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
+    int t = engine.animTick;
+    int s = engine.state;
+    long end = System.currentTimeMillis() + 200;
+    while ((engine.state == s) && (engine.animTick == t) && (System.currentTimeMillis() < end)) {
+      sleep(5);
+    }
+  }
+
+  static void hold(int keyCode, long ms)
+  {
+    canvas.keyPressed(keyCode);
+    sleep(ms);
+    canvas.keyReleased(keyCode);
+  }
+
+  //from the start to the main menu: sound off, intro skipped, title
+  static void toMenu()
+  {
+    waitFor(() -> (engine.state == 2) && (engine.introPhase == 0), "the sound question");
+    press(SOFT_RIGHT);
+    waitFor(() -> engine.introPhase > 1, "the intro");
+    press('0');
+    waitFor(() -> (engine.state == 3) && (engine.tick >= 24), "the title");
+    press(FIRE);
+    waitFor(() -> engine.state == 4, "the main menu");
+  }
+}
