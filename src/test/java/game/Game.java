@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
 import engine.base.core.Engine;
 
 /**
@@ -34,6 +37,25 @@ class Game
     waitFor(() -> (GameMIDlet.instance != null) && (GameMIDlet.instance.gameScreen != null), "the MIDlet");
     canvas = GameMIDlet.instance.gameScreen;
     engine = canvas.engine;
+  }
+
+  //a new canvas and engine in the running MIDlet, as after a restart: the RecordStores stay
+  static void restart()
+  {
+    canvas = new MainCanvas(GameMIDlet.instance, null);
+    GameMIDlet.instance.gameScreen = canvas;
+    Display.getDisplay(GameMIDlet.instance).setCurrent(canvas);
+    engine = canvas.engine;
+  }
+
+  static boolean stored(String name)
+  {
+    try {
+      RecordStore.openRecordStore(name, false).closeRecordStore();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
   }
 
   static void waitFor(BooleanSupplier done, String what)
@@ -86,5 +108,43 @@ class Game
     waitFor(() -> (engine.state == 3) && (engine.tick >= 24), "the title");
     press(FIRE);
     waitFor(() -> engine.state == 4, "the main menu");
+  }
+
+  //moves the main menu's highlight to the entry and picks it
+  static void pick(int entry)
+  {
+    while (engine.menuSelected != entry) {
+      press(engine.menuSelected < entry ? DOWN : UP);
+      waitFor(() -> engine.menuScroll == 0, "the menu to scroll");
+    }
+    press(FIRE);
+  }
+
+  //from the main menu: a new game (clearing any save), its first stage, in camp
+  static void toPlay()
+  {
+    pick(0);
+    if (engine.storyStep == 0) {
+      press(FIRE);
+    }
+    waitFor(() -> engine.storyStep == 1, "the story");
+    press('0');
+    waitFor(() -> engine.state == 12, "campaign select");
+    press(FIRE);
+    press(FIRE);
+    settle();
+  }
+
+  //waits for play, passing the dialog, key tips and box messages on the way
+  static void settle()
+  {
+    waitFor(() -> {
+      if ((engine.state == 18) || (engine.state == 19)) {
+        press('0');
+      } else if ((engine.state == 14) && (engine.messageType >= 13)) {
+        press(FIRE);
+      }
+      return (engine.state == 14) && engine.sceneReady && (engine.sceneShown == 2) && (engine.messageType < 0);
+    }, "play");
   }
 }

@@ -727,11 +727,11 @@ public class Engine
 
   public synchronized void update()
   {
-    this.tick++;
     for (int k = 0; k < this.keyCount; k++) {
       press(this.keyQueue[k]);
     }
     this.keyCount = 0;
+    this.tick++;
     if (this.paletteChanged) {
       this.paletteChanged = false;
       this.screen.setPalette(this.armorItems[this.armorEquipped] >= 0 ? this.armorItems[this.armorEquipped] - 9 : -1, this.weaponItems[this.weaponEquipped]);
