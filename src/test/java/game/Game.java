@@ -120,8 +120,8 @@ class Game
     press(FIRE);
   }
 
-  //from the main menu: a new game (clearing any save), its first stage, in camp
-  static void toPlay()
+  //from the main menu: a new game (clearing any save) in campaign select
+  static void toCampaigns()
   {
     pick(0);
     if (engine.storyStep == 0) {
@@ -130,6 +130,12 @@ class Game
     waitFor(() -> engine.storyStep == 1, "the story");
     press('0');
     waitFor(() -> engine.state == 12, "campaign select");
+  }
+
+  //from the main menu: a new game's first stage, in camp
+  static void toPlay()
+  {
+    toCampaigns();
     press(FIRE);
     press(FIRE);
     settle();
