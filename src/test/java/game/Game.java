@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import engine.base.core.Engine;
+import engine.base.core.General;
+import engine.base.core.Sprite;
 
 /**
  * Starts the game in MicroEmulator inside the test JVM, presses keys the way the host does and
@@ -139,18 +141,71 @@ class Game
     press(FIRE);
     press(FIRE);
     settle();
+    waitFor(() -> engine.messageType == 33, "message 33");
+    press(FIRE);
   }
 
-  //waits for play, passing the dialog, key tips and box messages on the way
-  static void settle()
+  //walks area by area to the given one; the test keeps the hero alive
+  static void toArea(int area)
   {
     waitFor(() -> {
-      if ((engine.state == 18) || (engine.state == 19)) {
+      if (engine.areaIndex != area) {
+        settle();
+        engine.hero.hp = engine.hero.maxHp;
+        engine.hero.posX = engine.areaIndex < area ? 470 : 10;
+        hold(engine.areaIndex < area ? RIGHT : LEFT, 300);
+      }
+      return engine.areaIndex == area;
+    }, "area " + area);
+    settle();
+  }
+
+  //a living soldier (anim 1) or general (anim 2) of the area
+  static General enemy(int anim)
+  {
+    Sprite[] all = engine.middleSprites;
+    for (int k = 0; k < all.length; k++) {
+      if ((all[k].anim == anim) && (((General)all[k]).hp > 0)) {
+        return (General)all[k];
+      }
+    }
+    return null;
+  }
+
+  //the hero steps up to the enemy, facing it, and strikes once
+  static void strike(General e)
+  {
+    waitFor(() -> {
+      settle();
+      return engine.hero.timer == 0;
+    }, "the hero to be ready");
+    engine.hero.posX = e.posX - 30;
+    engine.hero.posY = e.posY;
+    engine.hero.facing = 0;
+    press(FIRE);
+  }
+
+  //waits for the goal, closing key tips and box messages on the way
+  static void until(BooleanSupplier goal, String what)
+  {
+    waitFor(() -> {
+      if (engine.state == 19) {
         press('0');
       } else if ((engine.state == 14) && (engine.messageType >= 13)) {
         press(FIRE);
       }
-      return (engine.state == 14) && engine.sceneReady && (engine.sceneShown == 2) && (engine.messageType < 0);
+      return goal.getAsBoolean();
+    }, what);
+  }
+
+  //waits for play, skipping a dialog too
+  static void settle()
+  {
+    until(() -> {
+      if (engine.state == 18) {
+        press('0');
+      }
+      return (engine.state == 14) && engine.sceneReady && (engine.sceneShown == 2) && (engine.messageType < 13);
     }, "play");
   }
 }

@@ -1,0 +1,130 @@
+package game;
+
+import static game.Game.engine;
+import static game.Game.press;
+import static game.Game.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import engine.base.core.General;
+
+@TestMethodOrder(OrderAnnotation.class)
+class StageEndTest
+{
+  @BeforeAll
+  static void start() throws Exception
+  {
+    Game.start();
+    Game.toMenu();
+    Game.toPlay();
+  }
+
+  //the hero fells the stage's general in area 4
+  static void fellTheGeneral()
+  {
+    Game.toArea(4);
+    assertEquals(0, engine.bossIndex);
+    General g = engine.bosses[0];
+    g.hp = 1;
+    Game.strike(g);
+    waitFor(() -> g.hp == 0, "the general to fall");
+  }
+
+  //the closing dialog, then the rating; the test leaves no chests to open
+  static void toRating()
+  {
+    Game.until(() -> engine.state == 18, "the closing dialog");
+    assertEquals(1, engine.dialogType);
+    press('0');
+    waitFor(() -> engine.state == 23, "the rating");
+    engine.chestCount = 0;
+  }
+
+  @Test
+  @Order(1)
+  void theGeneralsFallEndsTheStageWithItsRatingThenTheNextStage()
+  {
+    engine.stageStats[1] = 20;
+    fellTheGeneral();
+    assertEquals(7, engine.messageType);
+    toRating();
+    assertEquals(1, engine.stageStats[3]);
+    assertTrue(engine.stageStats[0] < 240);
+    // quick and a combo of twenty: at least 卫将军
+    assertTrue(engine.rank >= 2);
+    assertEquals(engine.rank, engine.ranks[0]);
+    assertEquals(1, engine.records[3]);
+    assertTrue(engine.records[1] >= 20);
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 12, "campaign select");
+    assertEquals(1, engine.campaignView);
+    assertEquals(1, engine.stage);
+    assertEquals(1, engine.campaignStatus[0]);
+  }
+
+  @Test
+  @Order(2)
+  void theLastStageWinsTheCampaignAndOpensTheNext()
+  {
+    engine.campaignStatus[0] = 2;
+    press(Game.SOFT_RIGHT);
+    press(Game.FIRE);
+    assertEquals(2, engine.stage);
+    press(Game.FIRE);
+    Game.settle();
+    fellTheGeneral();
+    toRating();
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 24, "the victory");
+    assertEquals(1, engine.campaign);
+    assertEquals(0, engine.campaignStatus[1]);
+    assertEquals(-1, engine.campaignStatus[2]);
+    waitFor(() -> engine.victoryStep == 5, "the medals");
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 12, "campaign select");
+  }
+
+  @Test
+  @Order(3)
+  void theEighthCampaignLeadsToHardMode()
+  {
+    engine.campaignStatus[7] = 2;
+    for (int k = 0; k < 6; k++) {
+      press(Game.DOWN);
+    }
+    press(Game.FIRE);
+    press(Game.FIRE);
+    Game.settle();
+    assertEquals(7, engine.campaign);
+    fellTheGeneral();
+    toRating();
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.victoryStep == 5, "the victory");
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 25, "hard mode");
+    assertEquals(1, engine.killAllMode);
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 12, "campaign select");
+    assertEquals(0, engine.campaign);
+  }
+
+  @Test
+  @Order(4)
+  void inHardModeTheGeneralsFallDoesNotEndTheStageWhileSoldiersStand()
+  {
+    press(Game.FIRE);
+    press(Game.FIRE);
+    Game.settle();
+    fellTheGeneral();
+    assertEquals(12, engine.messageType);
+    assertFalse(engine.cutscene);
+    assertEquals(14, engine.state);
+  }
+}
