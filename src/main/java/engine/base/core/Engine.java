@@ -2077,7 +2077,9 @@ public class Engine
   private void taskKey(int key, boolean ok)
   {
     if (ok && (this.selection == 0)) {
-      this.taskState = 1;
+      //only the soldiers still standing in the task area can be counted
+      this.taskGoal = Math.min(GameData.stageData[this.stageId * 6 + 4], this.areaLeft[this.taskTargets[0][0]]);
+      this.taskState = this.taskGoal > 0 ? 1 : 2;
       this.taskId = this.stageId;
       this.taskCounterIndex = 0;
       this.taskCounters[0] = 0;

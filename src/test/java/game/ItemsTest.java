@@ -1,0 +1,183 @@
+package game;
+
+import static game.Game.engine;
+import static game.Game.press;
+import static game.Game.until;
+import static game.Game.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import engine.base.core.GameData;
+import engine.base.core.General;
+
+//the first stage: its task, then the equipment screens, then its chests
+@TestMethodOrder(OrderAnnotation.class)
+class ItemsTest
+{
+  @BeforeAll
+  static void start() throws Exception
+  {
+    Game.start();
+    Game.toMenu();
+    Game.toPlay();
+  }
+
+  static void toTaskOfficer()
+  {
+    Game.toArea(0);
+    engine.hero.posX = 150;
+    engine.hero.posY = 185;
+    waitFor(() -> engine.npcSelected == 1, "the task officer");
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 20, "the task screen");
+  }
+
+  @Test
+  @Order(1)
+  void theTaskCountsKillsInItsAreaAndIsHandedInOnlyWhenDone()
+  {
+    toTaskOfficer();
+    assertEquals(0, engine.selection);
+    press(Game.FIRE);
+    until(() -> engine.helpKeyIndex == 3, "the minimap tip");
+    assertEquals(1, engine.taskState);
+    assertEquals(3, engine.taskGoal);
+    assertEquals(2, engine.areaStates[1]);
+
+    toTaskOfficer();
+    assertEquals(2, engine.selection);
+    press(Game.FIRE);
+    assertEquals(1, engine.taskState);
+
+    Game.toArea(1);
+    for (int k = 1; k <= 3; k++) {
+      General s = Game.enemy(1);
+      s.hp = 1;
+      Game.strike(s);
+      int kills = k;
+      until(() -> engine.taskCounters[0] == kills, "kill " + k);
+    }
+    assertEquals(2, engine.taskState);
+
+    // the reward, armour 9, finds its bag full: refuse the bigger bag, replace slot 1
+    for (int k = 0; k < 5; k++) {
+      engine.armorItems[k] = 10;
+    }
+    toTaskOfficer();
+    assertEquals(1, engine.selection);
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 21, "the reward");
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 31, "the bag offer");
+    assertEquals(2, engine.smsItem);
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> (engine.state == 17) && (engine.selection == 3), "replace mode");
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    press(Game.LEFT);
+    assertEquals(0, engine.replaceChoice);
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 14, "play");
+    assertEquals(9, engine.armorItems[1]);
+    assertEquals(10, engine.armorItems[0]);
+    assertEquals(3, engine.taskState);
+    assertEquals(-1, engine.taskId);
+  }
+
+  @Test
+  @Order(2)
+  void tabsOpenHeroInfoAndEquippingChangesTheStatsAndColours()
+  {
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 15, "the tabs");
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 16, "hero info");
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 15, "the tabs");
+
+    engine.weaponItems[1] = 5;
+    engine.weaponAttack[1] = 80;
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 17, "the weapons");
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    assertEquals(1, engine.weaponEquipped);
+    assertEquals(GameData.levelStats[engine.level * GameData.levelStride] + 80, engine.attack);
+    waitFor(() -> engine.skinForPic3 == 5, "the weapon's colours");
+
+    press(Game.SOFT_RIGHT);
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    int life = engine.life;
+    int defense = engine.defense;
+    press(Game.LEFT);
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    assertEquals(1, engine.armorEquipped);
+    assertEquals(defense - engine.armorDefense[0] + engine.armorDefense[1], engine.defense);
+    assertEquals(life - engine.armorLife[0] + engine.armorLife[1], engine.life);
+    waitFor(() -> engine.skinForPic4 == 0, "the armour's colours");
+
+    engine.horseItems[0] = 20;
+    engine.horseAway[0] = 1;
+    press(Game.SOFT_RIGHT);
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    press(Game.FIRE);
+    assertEquals(-1, engine.horseEquipped);
+    press(Game.SOFT_RIGHT);
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 14, "play");
+  }
+
+  @Test
+  @Order(3)
+  void chestsAfterTheRatingGiveItemsOfTheCampaignsTiersOrAreGivenUp()
+  {
+    Game.toArea(4);
+    General g = engine.bosses[0];
+    g.hp = 1;
+    Game.strike(g);
+    until(() -> engine.state == 18, "the closing dialog");
+    press('0');
+    waitFor(() -> engine.state == 23, "the rating");
+    engine.chestCount = 2;
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the chests");
+    engine.campaign = 6;
+    press(Game.FIRE);
+    assertEquals(2, engine.rewardStep);
+    assertTrue((engine.newItem % 9 >= 3) && (engine.newItem % 9 < 8), "tier " + engine.newItem % 9);
+    engine.campaign = 0;
+    for (int k = 0; k < 5; k++) {
+      engine.weaponItems[k] = 1;
+      engine.armorItems[k] = 10;
+      engine.horseItems[k] = 19;
+    }
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 31, "the bag offer");
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 17, "replace mode");
+    press(Game.SOFT_RIGHT);
+    assertEquals(0, engine.discardChoice);
+    press(Game.FIRE);
+    waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the next chest");
+    assertEquals(1, engine.chestCount);
+    engine.armorItems[4] = -1;
+    engine.weaponItems[4] = -1;
+    engine.horseItems[4] = -1;
+    press(Game.FIRE);
+    assertTrue(engine.newItem % 9 < 2, "tier " + engine.newItem % 9);
+    int item = engine.newItem;
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 12, "the next stage");
+    assertTrue((engine.weaponItems[4] == item) || (engine.armorItems[4] == item) || (engine.horseItems[4] == item));
+  }
+}
