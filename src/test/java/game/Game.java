@@ -175,10 +175,7 @@ class Game
   //the hero steps up to the enemy, facing it, and strikes once
   static void strike(General e)
   {
-    waitFor(() -> {
-      settle();
-      return engine.hero.timer == 0;
-    }, "the hero to be ready");
+    until(() -> ((engine.state == 14) || (engine.state == 28)) && (engine.hero.timer == 0) && (engine.messageType < 13), "the hero to be ready");
     engine.hero.posX = e.posX - 30;
     engine.hero.posY = e.posY;
     engine.hero.facing = 0;

@@ -1383,7 +1383,8 @@ public class Engine
         return;
       }
     }
-    if ((this.messageType < 0) && (this.pendingMessages != 0)) {
+    //the duel's screen draws no messages, so they wait for play
+    if ((this.messageType < 0) && (this.pendingMessages != 0) && (this.state == 14)) {
       int t = 0;
       while ((this.pendingMessages & 1 << t) == 0) {
         t++;
@@ -2318,6 +2319,8 @@ public class Engine
     this.hero.posX = 60;
     this.hero.posY = 200;
     this.hero.facing = 0;
+    this.cameraX = 0;
+    this.cameraY = 0;
     nextBout();
     layers();
     go(28);
