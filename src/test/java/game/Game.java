@@ -160,7 +160,7 @@ class Game
     settle();
   }
 
-  //a living soldier (anim 1) or general (anim 2) of the area
+  //a living soldier (anim 1) or general (anim 2), in this area or the next that has one
   static General enemy(int anim)
   {
     Sprite[] all = engine.middleSprites;
@@ -169,7 +169,8 @@ class Game
         return (General)all[k];
       }
     }
-    return null;
+    toArea(engine.areaIndex + 1);
+    return enemy(anim);
   }
 
   //the hero steps up to the enemy, facing it, and strikes once
@@ -186,12 +187,15 @@ class Game
   static void until(BooleanSupplier goal, String what)
   {
     waitFor(() -> {
+      if (goal.getAsBoolean()) {
+        return true;
+      }
       if (engine.state == 19) {
         press('0');
       } else if ((engine.state == 14) && (engine.messageType >= 13)) {
         press(FIRE);
       }
-      return goal.getAsBoolean();
+      return false;
     }, what);
   }
 
