@@ -107,9 +107,9 @@ class FieldTest
   void holdingOneShowsTheMinimapWithTheAreasAndThePathToTheTask()
   {
     assertEquals(3, engine.areaStates[4]);
-    canvasKey('1', true);
+    Game.canvas.keyPressed('1');
     waitFor(() -> engine.mapVisible == 1, "the minimap");
-    canvasKey('1', false);
+    Game.canvas.keyReleased('1');
     waitFor(() -> engine.mapVisible == 0, "the minimap to close");
     assertEquals(4, engine.areaStates[0]);
     engine.taskState = 1;
@@ -119,14 +119,5 @@ class FieldTest
     assertEquals(2, engine.areaMarker(2));
     assertEquals(-1, engine.areaMarker(1));
     assertEquals(-1, engine.areaMarker(4));
-  }
-
-  static void canvasKey(int code, boolean down)
-  {
-    if (down) {
-      Game.canvas.keyPressed(code);
-    } else {
-      Game.canvas.keyReleased(code);
-    }
   }
 }

@@ -173,6 +173,35 @@ class Game
     return enemy(anim);
   }
 
+  //the hero fells the stage's general in area 4
+  static void fellTheGeneral()
+  {
+    toArea(4);
+    waitFor(() -> engine.bossIndex == 0, "the general's card");
+    General g = engine.bosses[0];
+    g.hp = 1;
+    strike(g);
+    waitFor(() -> g.hp == 0, "the general to fall");
+  }
+
+  //the closing dialog skipped, then the rating
+  static void toRating()
+  {
+    until(() -> (engine.state == 18) && (engine.dialogType == 1), "the closing dialog");
+    press('0');
+    waitFor(() -> engine.state == 23, "the rating");
+  }
+
+  //five of each kind: full bags without the purchase
+  static void fillBags()
+  {
+    for (int k = 0; k < 5; k++) {
+      engine.weaponItems[k] = 1;
+      engine.armorItems[k] = 10;
+      engine.horseItems[k] = 19;
+    }
+  }
+
   //the hero steps up to the enemy, facing it, and strikes once
   static void strike(General e)
   {

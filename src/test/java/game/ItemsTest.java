@@ -83,7 +83,8 @@ class ItemsTest
     press(Game.LEFT);
     assertEquals(0, engine.replaceChoice);
     press(Game.FIRE);
-    waitFor(() -> engine.state == 14, "play");
+    waitFor(() -> engine.messageType == 16, "the first armour's message");
+    press(Game.FIRE);
     assertEquals(9, engine.armorItems[1]);
     assertEquals(10, engine.armorItems[0]);
     assertEquals(3, engine.taskState);
@@ -141,13 +142,8 @@ class ItemsTest
   @Order(3)
   void chestsAfterTheRatingGiveItemsOfTheCampaignsTiersOrAreGivenUp()
   {
-    Game.toArea(4);
-    General g = engine.bosses[0];
-    g.hp = 1;
-    Game.strike(g);
-    until(() -> engine.state == 18, "the closing dialog");
-    press('0');
-    waitFor(() -> engine.state == 23, "the rating");
+    Game.fellTheGeneral();
+    Game.toRating();
     engine.chestCount = 2;
     press(Game.SOFT_RIGHT);
     waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the chests");
@@ -156,11 +152,7 @@ class ItemsTest
     assertEquals(2, engine.rewardStep);
     assertTrue((engine.newItem % 9 >= 3) && (engine.newItem % 9 < 8), "tier " + engine.newItem % 9);
     engine.campaign = 0;
-    for (int k = 0; k < 5; k++) {
-      engine.weaponItems[k] = 1;
-      engine.armorItems[k] = 10;
-      engine.horseItems[k] = 19;
-    }
+    Game.fillBags();
     press(Game.FIRE);
     waitFor(() -> engine.state == 31, "the bag offer");
     press(Game.SOFT_RIGHT);

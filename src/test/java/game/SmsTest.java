@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import engine.base.core.General;
 
 /**
  * Every send fails in the emulator and grants nothing. Where a purchase's effect is tested,
@@ -136,20 +135,11 @@ class SmsTest
   @Order(4)
   void theBagPurchaseMakesRoomForTenOfEachKind()
   {
-    Game.toArea(4);
-    General g = engine.bosses[0];
-    g.hp = 1;
-    Game.strike(g);
-    until(() -> engine.state == 18, "the closing dialog");
-    press('0');
-    waitFor(() -> engine.state == 23, "the rating");
+    Game.fellTheGeneral();
+    Game.toRating();
     press(Game.SOFT_RIGHT);
     waitFor(() -> engine.state == 22, "the chests");
-    for (int k = 0; k < 5; k++) {
-      engine.weaponItems[k] = 1;
-      engine.armorItems[k] = 10;
-      engine.horseItems[k] = 19;
-    }
+    Game.fillBags();
     press(Game.FIRE);
     int item = engine.newItem;
     press(Game.FIRE);

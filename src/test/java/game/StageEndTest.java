@@ -13,8 +13,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import engine.base.core.General;
-
 @TestMethodOrder(OrderAnnotation.class)
 class StageEndTest
 {
@@ -26,24 +24,10 @@ class StageEndTest
     Game.toPlay();
   }
 
-  //the hero fells the stage's general in area 4
-  static void fellTheGeneral()
-  {
-    Game.toArea(4);
-    assertEquals(0, engine.bossIndex);
-    General g = engine.bosses[0];
-    g.hp = 1;
-    Game.strike(g);
-    waitFor(() -> g.hp == 0, "the general to fall");
-  }
-
-  //the closing dialog, then the rating; the test leaves no chests to open
+  //the rating, with no chests to open
   static void toRating()
   {
-    Game.until(() -> engine.state == 18, "the closing dialog");
-    assertEquals(1, engine.dialogType);
-    press('0');
-    waitFor(() -> engine.state == 23, "the rating");
+    Game.toRating();
     engine.chestCount = 0;
   }
 
@@ -52,7 +36,7 @@ class StageEndTest
   void theGeneralsFallEndsTheStageWithItsRatingThenTheNextStage()
   {
     engine.stageStats[1] = 20;
-    fellTheGeneral();
+    Game.fellTheGeneral();
     assertEquals(7, engine.messageType);
     toRating();
     assertEquals(1, engine.stageStats[3]);
@@ -79,7 +63,7 @@ class StageEndTest
     assertEquals(2, engine.stage);
     press(Game.FIRE);
     Game.settle();
-    fellTheGeneral();
+    Game.fellTheGeneral();
     toRating();
     press(Game.SOFT_RIGHT);
     waitFor(() -> engine.state == 24, "the victory");
@@ -103,7 +87,7 @@ class StageEndTest
     press(Game.FIRE);
     Game.settle();
     assertEquals(7, engine.campaign);
-    fellTheGeneral();
+    Game.fellTheGeneral();
     toRating();
     press(Game.SOFT_RIGHT);
     waitFor(() -> engine.victoryStep == 5, "the victory");
@@ -122,7 +106,7 @@ class StageEndTest
     press(Game.FIRE);
     press(Game.FIRE);
     Game.settle();
-    fellTheGeneral();
+    Game.fellTheGeneral();
     assertEquals(12, engine.messageType);
     assertFalse(engine.cutscene);
     assertEquals(14, engine.state);

@@ -58,7 +58,6 @@ public class Engine
   private static Random rand = new Random();
 
   Screen screen;
-  MIDlet midlet;
 
   public int width;
   public int height;
@@ -288,7 +287,6 @@ public class Engine
   private boolean generalDown;
   private boolean stageOver;
   private boolean unlimitedRage;
-  private boolean capOffered;
   private int chain;
   private int lastAttack = -100;
   private int stageTicks;
@@ -298,7 +296,6 @@ public class Engine
   public Engine(Screen screen, int width, int height, MIDlet midlet)
   {
     this.screen = screen;
-    this.midlet = midlet;
     this.width = width;
     this.height = height;
     this.centerX = width >> 1;
@@ -2162,18 +2159,19 @@ public class Engine
       this.horseSkill[slot] = (byte)this.newItemSkill;
       this.horseAway[slot] = 0;
     }
+    //the first horse, skilled weapon or armour tells about itself
+    int bit = this.rewardType == 2 ? 2 : this.rewardType == 1 ? 8 : this.newItemSkill > 0 ? 4 : 0;
+    this.pendingMessages |= bit & ~this.firstItems;
+    this.firstItems |= bit;
   }
 
-  //puts the new item in a free slot of its bag; the first horse, skilled weapon or armour tells
+  //puts the new item in a free slot of its bag
   private boolean storeNewItem()
   {
     byte[] items = bag(this.rewardType);
     for (int k = 0; k < room(); k++) {
       if (items[k] < 0) {
         putItem(k);
-        int bit = this.rewardType == 2 ? 2 : this.rewardType == 1 ? 8 : this.newItemSkill > 0 ? 4 : 0;
-        this.pendingMessages |= bit & ~this.firstItems;
-        this.firstItems |= bit;
         return true;
       }
     }
