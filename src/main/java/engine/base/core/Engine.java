@@ -1126,8 +1126,7 @@ public class Engine
     this.markers = null;
     this.messageType = -1;
     dismount();
-    this.hero.hp = this.hero.maxHp;
-    this.hero.hurt(0);
+    heal(100);
     this.hero.timer = 0;
     act(this.hero, ACT_STAND);
     this.hero.posY = 200;
@@ -2345,8 +2344,7 @@ public class Engine
     }
     this.duelState = -1;
     this.bosses[0] = this.stageGeneral;
-    this.hero.hp = this.hero.maxHp;
-    this.hero.hurt(0);
+    heal(100);
     act(this.hero, ACT_STAND);
     enterArea(0, 240);
     go(14);
@@ -2382,8 +2380,7 @@ public class Engine
     this.taskCounterIndex = this.taskTargetIndex;
     this.campBanner = caught ? 6 : 5;
     if (this.hero.hp <= 0) {
-      this.hero.hp = this.hero.maxHp;
-      this.hero.hurt(0);
+      heal(100);
     }
     act(this.hero, ACT_STAND);
     enterArea(0, 240);
@@ -2480,8 +2477,7 @@ public class Engine
     }
     this.exp = Math.max(this.exp, this.levelExp);
     updateStats();
-    this.hero.hp = this.hero.maxHp;
-    this.hero.hurt(0);
+    heal(100);
     this.hero.act = -1;
     act(this.hero, ACT_STAND);
     this.rage = 1000;
