@@ -148,8 +148,23 @@ class MenuTest
     waitFor(() -> engine.state == 4, "the menu");
   }
 
+  //the labels slide down towards an entry above
   @Test
   @Order(8)
+  void theMenuScrollsUpTowardsAnEntryAbove()
+  {
+    Game.pick(1);
+    waitFor(() -> engine.state == 12, "campaign select");
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 4, "the menu");
+    Game.canvas.keyPressed(Game.UP);
+    Game.canvas.keyReleased(Game.UP);
+    waitFor(() -> engine.menuScroll != 0, "the menu to scroll");
+    assertTrue(engine.menuScroll < 0);
+  }
+
+  @Test
+  @Order(9)
   void exitShowsTheClosingPictureThenEndsTheMidlet()
   {
     Game.pick(6);

@@ -6,6 +6,10 @@ import static game.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
@@ -16,12 +20,17 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(OrderAnnotation.class)
 class PauseTest
 {
+  //the engine's music player
+  static Field music;
+
   @BeforeAll
   static void start() throws Exception
   {
     Game.start();
     Game.toMenu();
     Game.toPlay();
+    music = engine.getClass().getDeclaredField("player");
+    music.setAccessible(true);
   }
 
   @Test
@@ -52,30 +61,37 @@ class PauseTest
 
   @Test
   @Order(3)
-  void settingsFromThePauseMenuReturnThere()
+  void settingsFromThePauseMenuReturnThereEvenAfterBeingHidden()
   {
     press(Game.SOFT_LEFT);
     press(Game.DOWN);
     press(Game.FIRE);
     waitFor(() -> engine.state == 6, "settings");
+    Game.canvas.hideNotify();
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.state == 6, "settings again");
     press(Game.SOFT_RIGHT);
     waitFor(() -> engine.state == 9, "the pause menu");
-    press(Game.SOFT_RIGHT);
+    press(Game.FIRE);
     waitFor(() -> engine.state == 14, "play");
   }
 
   @Test
   @Order(4)
-  void returnToMenuSavesTheProgress() throws Exception
+  void returnToMenuSavesTheProgressAndPlaysTheMusicAgain() throws Exception
   {
     javax.microedition.rms.RecordStore.deleteRecordStore("progress");
+    engine.sound = 1;
     press(Game.SOFT_LEFT);
     press(Game.DOWN);
     press(Game.DOWN);
     press(Game.FIRE);
     waitFor(() -> engine.state == 33, "the return hint");
     assertTrue(Game.stored("progress"));
+    Player player = (Player)music.get(engine);
+    assertEquals(Player.PREFETCHED, player.getState());
     press(Game.FIRE);
     waitFor(() -> engine.state == 4, "the menu");
+    assertEquals(Player.STARTED, player.getState());
   }
 }

@@ -100,6 +100,8 @@ public class Engine
   public int rankingPage;
   public int pauseSelection;
   private int settingsReturn;
+  //the screen the pause menu returns to, kept apart while settings or the offer is open
+  private int pauseReturn;
 
   public int campaign;
   public int stage;
@@ -431,7 +433,7 @@ public class Engine
       if (upDown && (this.menuScroll == 0)) {
         this.menuTarget = (this.menuSelected + step + 7) % 7;
         this.menuSelected = this.menuTarget;
-        this.menuScroll = 1;
+        this.menuScroll = this.menuTarget > this.menuIndex ? 1 : -1;
       } else if (ok) {
         menuPick();
       }
@@ -456,6 +458,7 @@ public class Engine
         applyVolume();
       } else if (key == KEY_BACK) {
         saveRecords();
+        this.pausedState = this.pauseReturn;
         go(this.settingsReturn);
       }
       break;
@@ -611,6 +614,7 @@ public class Engine
       if (key == KEY_FIRE) {
         this.playing = false;
         go(4);
+        startMusic();
       }
       break;
     }
@@ -668,14 +672,18 @@ public class Engine
 
   private void pauseKey(int key, boolean ok, boolean upDown, int step)
   {
+    //settings or the offer, hidden by the phone, come back before another one opens
+    boolean hidden = (this.pausedState == 6) || (this.pausedState == 31) || (this.pausedState == 32);
     if (upDown) {
       this.pauseSelection = (this.pauseSelection + step + 4) % 4;
-    } else if (key == KEY_BACK || (ok && this.pauseSelection == 1)) {
+    } else if (key == KEY_BACK || (ok && this.pauseSelection == 1) || (ok && hidden && (this.pauseSelection != 3))) {
       go(this.pausedState);
       startMusic();
     } else if (ok && (this.pauseSelection == 0) && (!isSuitUnavailable())) {
+      this.pauseReturn = this.pausedState;
       sms(4, 9);
     } else if (ok && (this.pauseSelection == 2)) {
+      this.pauseReturn = this.pausedState;
       this.settingsReturn = 9;
       go(6);
     } else if (ok && (this.pauseSelection == 3)) {
@@ -758,13 +766,14 @@ public class Engine
       intro();
       break;
     case 4:
-      if (this.menuScroll > 0) {
-        if (++this.menuScroll > 5) {
+      if (this.menuScroll != 0) {
+        this.menuScroll += this.menuScroll > 0 ? 1 : -1;
+        if (abs(this.menuScroll) > 5) {
           this.menuIndex = this.menuTarget;
           this.menuScroll = 0;
         }
       }
-      this.spritesHidden = this.menuScroll > 0;
+      this.spritesHidden = this.menuScroll != 0;
       this.overlaySprites[0].posX = 36;
       this.overlaySprites[0].posY = 250;
       break;
@@ -998,10 +1007,15 @@ public class Engine
   }
 
   /**
-   * Stops the music and keeps the progress, when the canvas is hidden or the game ends.
+   * Stops the music and keeps the progress, when the canvas is hidden, the game pauses or it ends.
+   * A pause opens the pause menu on its resume entry.
    */
   public void suspend()
   {
+    if (this.state == 9) {
+      this.pauseSelection = 1;
+      this.overlaySprites[0].visible = true;
+    }
     try {
       if (this.player != null) {
         this.player.stop();
@@ -2022,9 +2036,8 @@ public class Engine
     case KEY_OK:
       if (this.state == 14) {
         this.pausedState = 14;
-        this.pauseSelection = 1;
-        suspend();
         go(9);
+        suspend();
       }
       break;
     case KEY_BACK:
@@ -2457,6 +2470,7 @@ public class Engine
       }
       break;
     case 4:
+      this.pausedState = this.pauseReturn;
       go(this.smsReturn);
       if (paid) {
         grantSuit();
