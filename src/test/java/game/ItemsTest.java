@@ -65,28 +65,19 @@ class ItemsTest
     }
     assertEquals(2, engine.taskState);
 
-    // the reward, armour 9, finds its bag full: refuse the bigger bag, replace slot 1
-    for (int k = 0; k < 5; k++) {
-      engine.armorItems[k] = 10;
-    }
+    // the reward, armour 9, is a new game's first armour: it lands in the worn slot and counts
+    int defense = engine.defense;
+    int life = engine.life;
     toTaskOfficer();
     assertEquals(1, engine.selection);
     press(Game.FIRE);
     waitFor(() -> engine.state == 21, "the reward");
-    press(Game.FIRE);
-    waitFor(() -> engine.state == 31, "the bag offer");
-    assertEquals(2, engine.smsItem);
-    press(Game.SOFT_RIGHT);
-    waitFor(() -> (engine.state == 17) && (engine.selection == 3), "replace mode");
-    press(Game.RIGHT);
-    press(Game.FIRE);
-    press(Game.LEFT);
-    assertEquals(0, engine.replaceChoice);
-    press(Game.FIRE);
+    press(Game.SOFT_LEFT);
     waitFor(() -> engine.messageType == 16, "the first armour's message");
     press(Game.FIRE);
-    assertEquals(9, engine.armorItems[1]);
-    assertEquals(10, engine.armorItems[0]);
+    assertEquals(9, engine.armorItems[0]);
+    assertEquals(defense + engine.armorDefense[0], engine.defense);
+    assertEquals(life + engine.armorLife[0], engine.life);
     assertEquals(3, engine.taskState);
     assertEquals(-1, engine.taskId);
   }
@@ -113,6 +104,9 @@ class ItemsTest
     assertEquals(GameData.levelStats[engine.level * GameData.levelStride] + 80, engine.attack);
     waitFor(() -> engine.skinForPic3 == 5, "the weapon's colours");
 
+    engine.armorItems[1] = 10;
+    engine.armorDefense[1] = 20;
+    engine.armorLife[1] = 60;
     press(Game.SOFT_RIGHT);
     press(Game.RIGHT);
     press(Game.FIRE);
@@ -127,20 +121,34 @@ class ItemsTest
     waitFor(() -> engine.skinForPic4 == 0, "the armour's colours");
 
     engine.horseItems[0] = 20;
+    engine.horseStamina[0] = 400;
     engine.horseAway[0] = 1;
     press(Game.SOFT_RIGHT);
     press(Game.RIGHT);
     press(Game.FIRE);
     press(Game.FIRE);
     assertEquals(-1, engine.horseEquipped);
+    engine.horseAway[0] = 0;
+    press(Game.FIRE);
+    assertEquals(400, engine.stamina);
+
+    // only a horse refills the stamina
+    engine.stamina = 5;
+    press(Game.SOFT_RIGHT);
+    press(Game.LEFT);
+    press(Game.LEFT);
+    press(Game.FIRE);
+    press(Game.FIRE);
+    assertEquals(1, engine.weaponEquipped);
+    assertEquals(5, engine.stamina);
     press(Game.SOFT_RIGHT);
     press(Game.SOFT_RIGHT);
-    waitFor(() -> engine.state == 14, "play");
+    until(() -> engine.state == 14, "play");
   }
 
   @Test
   @Order(3)
-  void chestsAfterTheRatingGiveItemsOfTheCampaignsTiersOrAreGivenUp()
+  void chestsAfterTheRatingGiveItemsOfTheCampaignsTiersThatReplaceOthersOrAreGivenUp()
   {
     Game.fellTheGeneral();
     Game.toRating();
@@ -148,11 +156,33 @@ class ItemsTest
     press(Game.SOFT_RIGHT);
     waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the chests");
     engine.campaign = 6;
-    press(Game.FIRE);
+    press(Game.SOFT_LEFT);
     assertEquals(2, engine.rewardStep);
     assertTrue((engine.newItem % 9 >= 3) && (engine.newItem % 9 < 8), "tier " + engine.newItem % 9);
+    int item = engine.newItem;
+    int category = engine.rewardType;
     engine.campaign = 0;
     Game.fillBags();
+
+    // a full bag: refuse the bigger bag, then replace the next slot
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 31, "the bag offer");
+    assertEquals(2, engine.smsItem);
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> (engine.state == 17) && (engine.selection == 3), "replace mode");
+    press(Game.RIGHT);
+    press(Game.FIRE);
+    press(Game.LEFT);
+    assertEquals(0, engine.replaceChoice);
+    int slot = engine.equipCursor[category];
+    press(Game.FIRE);
+    waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the next chest");
+    assertEquals(item, (category == 0 ? engine.weaponItems : category == 1 ? engine.armorItems : engine.horseItems)[slot]);
+    assertEquals(1, engine.chestCount);
+
+    // still full: the next one is given up
+    press(Game.FIRE);
+    assertTrue(engine.newItem % 9 < 2, "tier " + engine.newItem % 9);
     press(Game.FIRE);
     waitFor(() -> engine.state == 31, "the bag offer");
     press(Game.SOFT_RIGHT);
@@ -160,16 +190,6 @@ class ItemsTest
     press(Game.SOFT_RIGHT);
     assertEquals(0, engine.discardChoice);
     press(Game.FIRE);
-    waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the next chest");
-    assertEquals(1, engine.chestCount);
-    engine.armorItems[4] = -1;
-    engine.weaponItems[4] = -1;
-    engine.horseItems[4] = -1;
-    press(Game.FIRE);
-    assertTrue(engine.newItem % 9 < 2, "tier " + engine.newItem % 9);
-    int item = engine.newItem;
-    press(Game.FIRE);
     waitFor(() -> engine.state == 12, "the next stage");
-    assertTrue((engine.weaponItems[4] == item) || (engine.armorItems[4] == item) || (engine.horseItems[4] == item));
   }
 }

@@ -529,16 +529,16 @@ public class Engine
       taskKey(key, ok);
       break;
     case 21:
-      if (key == KEY_FIRE) {
+      if (ok) {
         takeTaskReward();
       }
       break;
     case 22:
-      if ((key == KEY_FIRE) && (this.rewardStep == 3)) {
+      if (ok && (this.rewardStep == 3)) {
         this.chestCount--;
         rollChest();
         this.rewardStep = 2;
-      } else if ((key == KEY_FIRE) && (this.rewardStep == 2)) {
+      } else if (ok && (this.rewardStep == 2)) {
         this.itemReturn = 22;
         giveNewItem();
       }
@@ -2175,6 +2175,9 @@ public class Engine
     int bit = this.rewardType == 2 ? 2 : this.rewardType == 1 ? 8 : this.newItemSkill > 0 ? 4 : 0;
     this.pendingMessages |= bit & ~this.firstItems;
     this.firstItems |= bit;
+    if (isEquippedSlot(this.rewardType, slot)) {
+      equip(this.rewardType, slot);
+    }
   }
 
   //puts the new item in a free slot of its bag
@@ -2241,9 +2244,6 @@ public class Engine
         this.discardChoice = choice;
       } else if (ok && (this.replaceChoice == 0)) {
         putItem(slot);
-        if (isEquippedSlot(c, slot)) {
-          equip(c, slot);
-        }
         afterItem();
       } else if (ok && (this.discardChoice == 0)) {
         afterItem();
@@ -2291,7 +2291,9 @@ public class Engine
       this.horseEquipped = (byte)slot;
     }
     updateStats();
-    this.stamina = this.maxStamina;
+    if (category == 2) {
+      this.stamina = this.maxStamina;
+    }
     this.paletteChanged = true;
   }
 
