@@ -51,10 +51,16 @@ class CampaignTest
 
   @Test
   @Order(2)
-  void theFirstStageLoadsItsTilesAndOpensWithTheStoryThenMessage33()
+  void theFirstStageShowsItsLoadingBarThenOpensWithTheStoryThenMessage33()
   {
     press(Game.FIRE);
-    press(Game.FIRE);
+    // slow frames, so that the loading bar's one frame is seen
+    engine.slowDown = 1;
+    Game.canvas.keyPressed(Game.FIRE);
+    Game.canvas.keyReleased(Game.FIRE);
+    waitFor(() -> engine.state == 13, "the loading bar");
+    // its one picture, tile set 28, at 100 %
+    assertEquals(0, engine.tick);
     waitFor(() -> engine.state == 18, "the opening dialog");
     assertEquals(2, engine.dialogType);
     assertEquals(28, engine.tileSet);

@@ -68,6 +68,9 @@ class ModesTest
     engine.bosses[0].hp = 1;
     Game.strike(engine.bosses[0]);
     waitFor(() -> engine.duelCount == 2, "the next bout");
+    // the duel stays out of the stage's rating
+    assertEquals(0, engine.stageStats[1]);
+    assertEquals(0, engine.stageStats[3]);
     assertEquals(2, engine.bosses[0].type);
     assertEquals(engine.bosses[0].maxHp, engine.bosses[0].hp);
     assertTrue(engine.duelIntro > 0);

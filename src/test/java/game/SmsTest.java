@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import engine.base.core.General;
+
 
 /**
  * Every send fails in the emulator and grants nothing. Where a purchase's effect is tested,
@@ -148,5 +150,47 @@ class SmsTest
     press(Game.SOFT_RIGHT);
     waitFor(() -> (engine.state == 22) && (engine.rewardStep == 3), "the next chest");
     assertTrue((engine.weaponItems[5] == item) || (engine.armorItems[5] == item) || (engine.horseItems[5] == item));
+  }
+
+  //a soldier of this area, or the next one that has any, falls
+  static void kill()
+  {
+    General s = Game.enemy(1);
+    s.hp = 1;
+    Game.strike(s);
+  }
+
+  @Test
+  @Order(5)
+  void theLevelCapOffersItsPurchaseOnceAStageAndTellsOfTheCapOtherwise()
+  {
+    engine.chestCount = 1;
+    press(Game.FIRE);
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 12, "the next stage");
+    press(Game.FIRE);
+    Game.settle();
+    engine.level = 29;
+    engine.exp = engine.levelExp + engine.expNeeded - 1;
+    kill();
+    waitFor(() -> engine.state == 31, "the level cap offer");
+    assertEquals(3, engine.smsItem);
+    press(Game.SOFT_RIGHT);
+
+    // a new area has no drops to pick up
+    Game.toArea(engine.areaIndex + 1);
+    kill();
+    until(() -> engine.messageType == 8, "message 8");
+    assertEquals(14, engine.state);
+
+    // the stage starts again after a refused revive: the offer with it
+    engine.defense = 0;
+    engine.hero.hp = 1;
+    until(() -> engine.state == 31, "the revive offer");
+    press(Game.SOFT_RIGHT);
+    Game.settle();
+    kill();
+    waitFor(() -> engine.state == 31, "the level cap offer again");
+    assertEquals(3, engine.smsItem);
   }
 }

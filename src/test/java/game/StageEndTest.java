@@ -97,6 +97,7 @@ class StageEndTest
     press(Game.SOFT_RIGHT);
     waitFor(() -> engine.state == 12, "campaign select");
     assertEquals(0, engine.campaign);
+    assertEquals(0, engine.stage);
   }
 
   @Test

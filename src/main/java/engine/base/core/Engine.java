@@ -289,6 +289,7 @@ public class Engine
   private boolean generalDown;
   private boolean stageOver;
   private boolean unlimitedRage;
+  private boolean capOffered;
   private int chain;
   private int lastAttack = -100;
   private int stageTicks;
@@ -713,6 +714,8 @@ public class Engine
       this.loadListIndex = this.mapIndex % this.loadLists.length;
       this.opening = this.stage == 0;
       go(13);
+      //the first picture loads at tick 0
+      this.tick = -1;
     } else if (key == KEY_BACK) {
       this.campaignView = 0;
     }
@@ -1089,8 +1092,8 @@ public class Engine
   private void loadScene()
   {
     int[] list = this.loadLists[this.loadListIndex];
-    if ((this.tick <= list.length) && (this.screen.isPicMissing(list[this.tick - 1]))) {
-      this.screen.loadPics(list[this.tick - 1]);
+    if ((this.tick < list.length) && (this.screen.isPicMissing(list[this.tick]))) {
+      this.screen.loadPics(list[this.tick]);
     }
     if (this.tick >= list.length) {
       for (int k = 28; k < 32; k++) {
@@ -1135,6 +1138,7 @@ public class Engine
     this.stageOver = false;
     this.cutscene = false;
     this.unlimitedRage = false;
+    this.capOffered = false;
     this.duelState = -1;
     this.pursuitTarget = null;
     this.markers = null;
@@ -1296,6 +1300,10 @@ public class Engine
       if ((next < this.campaignStatus.length) && (this.campaignStatus[next] < 0) && ((next < 2) || (this.purchases[0] > 0))) {
         this.campaignStatus[next] = 0;
       }
+      //after the eighth, hard mode plays every campaign played from its first stage
+      for (int k = 0; (next == this.campaignStatus.length) && (k < next); k++) {
+        this.campaignStatus[k] = (byte)Math.min(0, this.campaignStatus[k]);
+      }
       saveProgress();
       this.rank = this.ranks[this.campaign];
       this.campaign = next;
@@ -1431,7 +1439,7 @@ public class Engine
     }
 
     int areaWidth = this.duelState >= 0 ? this.width : AREA_WIDTH;
-    boolean free = (this.duelState < 0) && (this.pursuitTarget == null) && (!this.stageOver);
+    boolean free = stageFight() && (!this.stageOver);
     if ((h.posX < 0) && free && (this.areaIndex > 0)) {
       enterArea(this.areaIndex - 1, AREA_WIDTH - 20);
     } else if ((h.posX > areaWidth) && free && (this.areaIndex < 4)) {
@@ -1457,9 +1465,17 @@ public class Engine
     layers();
   }
 
+  //the stage's own fight, which its rating counts: not a duel or a pursuit
+  private boolean stageFight()
+  {
+    return (this.duelState < 0) && (this.pursuitTarget == null);
+  }
+
   private void timers()
   {
-    this.stageTicks++;
+    if (stageFight()) {
+      this.stageTicks++;
+    }
     if (this.slowDown > 0) {
       this.slowDown--;
     }
@@ -1689,7 +1705,7 @@ public class Engine
     blink(e.group);
     this.combo++;
     this.comboTimer = 40;
-    if (this.combo > this.stageStats[1]) {
+    if ((this.combo > this.stageStats[1]) && stageFight()) {
       this.stageStats[1] = this.combo;
     }
     int comboNow = this.combo >= 30 ? 3 : this.combo / 10;
@@ -1720,7 +1736,9 @@ public class Engine
     }
     int damage = damage(power, this.defense, 0);
     h.hurt(damage);
-    this.hpLost += damage;
+    if (stageFight()) {
+      this.hpLost += damage;
+    }
     this.shakeTimer = 6;
     blink(h.group);
     number(damage, h.posX, h.posY - 80);
@@ -1757,7 +1775,6 @@ public class Engine
     e.timer = 16;
     int p = power();
     if (e.anim == 2) {
-      this.stageStats[3]++;
       this.bounty += 10;
       gainExp(100 + p * 40);
       if (this.duelState >= 0) {
@@ -1767,6 +1784,7 @@ public class Engine
         this.taskTargetFlag = 1;
         pursuitEnd(true);
       } else {
+        this.stageStats[3]++;
         this.generalDown = true;
         this.slowDown = 30;
         markAreas();
@@ -1934,18 +1952,18 @@ public class Engine
 
   /**
    * Levels up while the experience allows, up to level 30, or 99 with purchases[3]. Reaching the
-   * cap without it offers the purchase.
+   * cap without it offers the purchase, once a stage; otherwise message 8 tells of the cap.
    */
   private void gainExp(int n)
   {
     this.exp += n;
     while (this.exp - this.levelExp >= this.expNeeded) {
       if (this.level >= cap()) {
-        boolean reached = this.exp - n < this.levelExp + this.expNeeded;
         this.exp = this.levelExp + this.expNeeded;
-        if (reached && (this.purchases[3] == 0)) {
+        if ((this.purchases[3] == 0) && (!this.capOffered)) {
+          this.capOffered = true;
           sms(3, this.state);
-        } else if (reached) {
+        } else {
           message(8);
         }
         return;
