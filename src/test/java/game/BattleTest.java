@@ -7,6 +7,8 @@ import static game.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -16,6 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import engine.base.core.GameData;
 import engine.base.core.General;
+import engine.base.core.Sprite;
 
 //the first stage's battle areas
 @TestMethodOrder(OrderAnnotation.class)
@@ -30,10 +33,14 @@ class BattleTest
     Game.toArea(1);
   }
 
+  //full hp, and no drop left where a strike may put the hero: its tip or box would hold play
   @BeforeEach
   void heal()
   {
     engine.hero.hp = engine.hero.maxHp;
+    synchronized (engine) {
+      ((Vector)Game.field("drops")).removeAllElements();
+    }
   }
 
   @Test
@@ -118,7 +125,7 @@ class BattleTest
 
   @Test
   @Order(6)
-  void killsGiveExperienceAndLevelsRiseUpToTheCapOfThirty()
+  void killsGiveExperienceAndBountyAndRaiseTheLevel()
   {
     Game.toArea(2);
     General s = Game.enemy(1);
@@ -134,26 +141,6 @@ class BattleTest
     assertEquals(engine.bounty - bounty, engine.stageStats[2] - kills);
     assertEquals(GameData.levelStats[(level + 1) * GameData.levelStride] + engine.weaponAttack[0], engine.attack);
     press(Game.FIRE);
-
-    engine.level = 29;
-    engine.exp = engine.levelExp + engine.expNeeded - 5;
-    Game.toArea(3);
-    General t = Game.enemy(1);
-    t.hp = 1;
-    strike(t);
-    waitFor(() -> engine.state == 31, "the level cap offer");
-    assertEquals(3, engine.smsItem);
-    assertEquals(29, engine.level);
-    press(Game.SOFT_RIGHT);
-    waitFor(() -> engine.state == 14, "play");
-
-    engine.purchases[3] = 1;
-    engine.exp += 10;
-    General u = Game.enemy(1);
-    u.hp = 1;
-    strike(u);
-    waitFor(() -> engine.level == 30, "level 31 with the purchase");
-    Game.settle();
   }
 
   @Test
@@ -164,11 +151,8 @@ class BattleTest
     engine.bosses[0].hp = 100000;
     engine.rage = 1000;
     engine.superRage = 1000;
-    for (int tip = 1; tip <= 2; tip++) {
-      waitFor(() -> engine.state == 19, "a first-time tip");
-      assertEquals(tip, engine.helpKeyIndex);
-      press('0');
-    }
+    // an earlier hit or a drop of rage may have brought the first already
+    Game.until(() -> ((Integer)Game.field("tipsShown") & 6) == 6, "the tips of rage and super rage");
     Game.settle();
     General s = Game.enemy(1);
     engine.hero.posX = s.posX - 30;
@@ -221,5 +205,23 @@ class BattleTest
     Game.hold(Game.LEFT, 300);
     waitFor(() -> (engine.areaIndex == 0) && (engine.messageType == 4), "camp and the horse back");
     assertEquals(0, engine.horseAway[0]);
+  }
+
+  @Test
+  @Order(9)
+  void dropsAreTakenByWalkingOverThem()
+  {
+    Game.settle();
+    int chests = engine.chestCount;
+    engine.hero.hp = 10;
+    engine.hero.posX = 200;
+    synchronized (engine) {
+      Vector drops = (Vector)Game.field("drops");
+      drops.addElement(new Sprite(4, 4, 230, engine.hero.posY));
+      drops.addElement(new Sprite(4, 1, 230, engine.hero.posY));
+    }
+    Game.hold(Game.RIGHT, 400);
+    waitFor(() -> engine.chestCount == chests + 1, "the chest");
+    assertEquals(10 + engine.hero.maxHp * 30 / 100, engine.hero.hp);
   }
 }

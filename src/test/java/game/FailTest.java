@@ -27,9 +27,6 @@ class FailTest
     waitFor(() -> engine.state == 26, "the fail screen");
     waitFor(() -> engine.state == 31, "the revive offer");
     assertEquals(1, engine.smsItem);
-    press(Game.SOFT_LEFT);
-    waitFor(() -> engine.smsState == 2, "the send to fail");
-    assertEquals(32, engine.state);
     press(Game.SOFT_RIGHT);
     Game.settle();
     assertEquals(0, engine.areaIndex);

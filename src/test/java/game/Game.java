@@ -2,9 +2,9 @@ package game;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import engine.base.core.Engine;
@@ -28,26 +28,42 @@ class Game
   static MainCanvas canvas;
   static Engine engine;
 
-  //a fresh game: the previous one, if any, is ended first
+  //a fresh game with no RecordStores; the game reads them only after the sound question
   static void start() throws Exception
+  {
+    restart();
+    String[] names = RecordStore.listRecordStores();
+    for (int k = 0; (names != null) && (k < names.length); k++) {
+      RecordStore.deleteRecordStore(names[k]);
+    }
+  }
+
+  /**
+   * Ends the running game, if any, the way it ends itself, then starts it again with the
+   * RecordStores it left: they are files, as a phone keeps them (surefire puts user.home in target).
+   */
+  static void restart()
   {
     if (GameMIDlet.instance != null) {
       canvas.exitGame();
       waitFor(() -> GameMIDlet.instance == null, "the previous game to end");
     }
-    org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "game.GameMIDlet" });
+    org.microemu.app.Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "game.GameMIDlet" });
     waitFor(() -> (GameMIDlet.instance != null) && (GameMIDlet.instance.gameScreen != null), "the MIDlet");
     canvas = GameMIDlet.instance.gameScreen;
     engine = canvas.engine;
   }
 
-  //a new canvas and engine in the running MIDlet, as after a restart: the RecordStores stay
-  static void restart()
+  //an engine field that no screen reads
+  static Object field(String name)
   {
-    canvas = new MainCanvas(GameMIDlet.instance, null);
-    GameMIDlet.instance.gameScreen = canvas;
-    Display.getDisplay(GameMIDlet.instance).setCurrent(canvas);
-    engine = canvas.engine;
+    try {
+      Field f = Engine.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(engine);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   static boolean stored(String name)
@@ -115,10 +131,13 @@ class Game
   //moves the main menu's highlight to the entry and picks it
   static void pick(int entry)
   {
-    while (engine.menuSelected != entry) {
-      press(engine.menuSelected < entry ? DOWN : UP);
-      waitFor(() -> engine.menuScroll == 0, "the menu to scroll");
-    }
+    waitFor(() -> {
+      if ((engine.state == 4) && (engine.menuSelected != entry)) {
+        press(engine.menuSelected < entry ? DOWN : UP);
+        waitFor(() -> engine.menuScroll == 0, "the menu to scroll");
+      }
+      return (engine.state == 4) && (engine.menuSelected == entry);
+    }, "menu entry " + entry);
     press(FIRE);
   }
 

@@ -80,6 +80,16 @@ class ItemsTest
     assertEquals(life + engine.armorLife[0], engine.life);
     assertEquals(3, engine.taskState);
     assertEquals(-1, engine.taskId);
+
+    // a reward paid as experience
+    engine.taskState = 2;
+    engine.taskReward = -50;
+    engine.exp = engine.levelExp;
+    toTaskOfficer();
+    press(Game.FIRE);
+    waitFor(() -> engine.state == 21, "the reward");
+    press(Game.FIRE);
+    waitFor(() -> engine.exp == engine.levelExp + 50, "the experience");
   }
 
   @Test
@@ -104,7 +114,7 @@ class ItemsTest
     assertEquals(GameData.levelStats[engine.level * GameData.levelStride] + 80, engine.attack);
     waitFor(() -> engine.skinForPic3 == 5, "the weapon's colours");
 
-    engine.armorItems[1] = 10;
+    engine.armorItems[1] = 12;
     engine.armorDefense[1] = 20;
     engine.armorLife[1] = 60;
     press(Game.SOFT_RIGHT);
@@ -118,7 +128,7 @@ class ItemsTest
     assertEquals(1, engine.armorEquipped);
     assertEquals(defense - engine.armorDefense[0] + engine.armorDefense[1], engine.defense);
     assertEquals(life - engine.armorLife[0] + engine.armorLife[1], engine.life);
-    waitFor(() -> engine.skinForPic4 == 0, "the armour's colours");
+    waitFor(() -> engine.skinForPic4 == 1, "the armour's colours");
 
     engine.horseItems[0] = 20;
     engine.horseStamina[0] = 400;

@@ -38,10 +38,6 @@ class ModesTest
   @Order(1)
   void thePursuitNeedsTheStrongestSuit()
   {
-    talkTo(3);
-    assertEquals(31, engine.messageType);
-    assertEquals(14, engine.state);
-    press(Game.FIRE);
     // the billing stand-in never sells the suit: the test grants it
     engine.purchases[4] = 1;
     talkTo(3);

@@ -6,8 +6,6 @@ import static game.Game.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,17 +18,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(OrderAnnotation.class)
 class PauseTest
 {
-  //the engine's music player
-  static Field music;
-
   @BeforeAll
   static void start() throws Exception
   {
     Game.start();
     Game.toMenu();
     Game.toPlay();
-    music = engine.getClass().getDeclaredField("player");
-    music.setAccessible(true);
   }
 
   @Test
@@ -88,7 +81,7 @@ class PauseTest
     press(Game.FIRE);
     waitFor(() -> engine.state == 33, "the return hint");
     assertTrue(Game.stored("progress"));
-    Player player = (Player)music.get(engine);
+    Player player = (Player)Game.field("player");
     assertEquals(Player.PREFETCHED, player.getState());
     press(Game.FIRE);
     waitFor(() -> engine.state == 4, "the menu");

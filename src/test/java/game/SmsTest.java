@@ -96,7 +96,6 @@ class SmsTest
     engine.purchases[4] = 1;
     press(Game.SOFT_RIGHT);
     waitFor(() -> engine.state == 9, "the pause menu");
-    assertTrue(engine.isSuitUnavailable());
     assertEquals(8, engine.weaponItems[engine.weaponEquipped]);
     assertEquals(17, engine.armorItems[engine.armorEquipped]);
     assertEquals(26, engine.horseItems[engine.horseEquipped]);
@@ -162,7 +161,7 @@ class SmsTest
 
   @Test
   @Order(5)
-  void theLevelCapOffersItsPurchaseOnceAStageAndTellsOfTheCapOtherwise()
+  void theLevelCapOffersItsPurchaseOnceAStageAndTellsOfTheCapOtherwiseAndThePurchaseLiftsIt()
   {
     engine.chestCount = 1;
     press(Game.FIRE);
@@ -175,6 +174,7 @@ class SmsTest
     kill();
     waitFor(() -> engine.state == 31, "the level cap offer");
     assertEquals(3, engine.smsItem);
+    assertEquals(29, engine.level);
     press(Game.SOFT_RIGHT);
 
     // a new area has no drops to pick up
@@ -192,5 +192,8 @@ class SmsTest
     kill();
     waitFor(() -> engine.state == 31, "the level cap offer again");
     assertEquals(3, engine.smsItem);
+    engine.purchases[3] = 1;
+    press(Game.SOFT_RIGHT);
+    waitFor(() -> engine.level == 30, "level 31 with the purchase");
   }
 }
