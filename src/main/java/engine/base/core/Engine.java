@@ -24,36 +24,36 @@ public class Engine
   implements Runnable
 {
   //按键索引
-  private static final int KEY_UP = 0;
-  private static final int KEY_DOWN = 1;
-  private static final int KEY_LEFT = 2;
-  private static final int KEY_RIGHT = 3;
-  private static final int KEY_FIRE = 4;
-  private static final int KEY_OK = 5;
-  private static final int KEY_BACK = 6;
-  private static final int KEY_MAP = 10;
-  private static final int KEY_SPECIAL = 11;
-  private static final int KEY_MOUNT = 12;
-  private static final int KEY_KILL = 13;
-  private static final int KEY_SKIP = 14;
+  private static final int keyUp = 0;
+  private static final int keyDown = 1;
+  private static final int keyLeft = 2;
+  private static final int keyRight = 3;
+  private static final int keyFire = 4;
+  private static final int keyOk = 5;
+  private static final int keyBack = 6;
+  private static final int keyMap = 10;
+  private static final int keySpecial = 11;
+  private static final int keyMount = 12;
+  private static final int keyKill = 13;
+  private static final int keySkip = 14;
 
   //动作
-  private static final int ACT_STAND = 0;
-  private static final int ACT_WALK = 1;
-  private static final int ACT_ATTACK = 2;
-  private static final int ACT_HURT = 3;
-  private static final int ACT_DEAD = 4;
-  private static final int ACT_SPECIAL = 5;
+  private static final int actStand = 0;
+  private static final int actWalk = 1;
+  private static final int actAttack = 2;
+  private static final int actHurt = 3;
+  private static final int actDead = 4;
+  private static final int actSpecial = 5;
 
   //战场：区域宽度与可走的纵向范围
-  private static final int AREA_WIDTH = 480;
-  private static final int GROUND_TOP = 150;
-  private static final int GROUND_BOTTOM = 240;
+  private static final int areaWidth = 480;
+  private static final int groundTop = 150;
+  private static final int groundBottom = 240;
 
   //片头字幕打完后再停一会
-  private static final int STORY_END = 80;
+  private static final int storyEnd = 80;
 
-  private static final String SMS_ADDRESS = "sms://10660000";
+  private static final String smsAddress = "sms://10660000";
 
   private static Random rand = new Random();
 
@@ -237,7 +237,7 @@ public class Engine
   public int taskCounterIndex = -1;
   public int taskGoal;
   public int taskReward;
-  //row 0 the stage's task, row 1 a pursuit: area, reached, seconds (-1 untimed)
+  //row 0 the stage's task, row 1 a pursuit: area, unused, seconds (-1 untimed)
   public short[][] taskTargets = new short[2][3];
   public int taskTargetIndex = -1;
   public int taskTargetFlag;
@@ -270,7 +270,7 @@ public class Engine
 
   private int[] keyQueue = new int[8];
   private int keyCount;
-  private boolean[] keyDown = new boolean[17];
+  private boolean[] keyHeld = new boolean[17];
 
   private Player player;
   //a game has been started or continued, so there is progress to save
@@ -319,9 +319,6 @@ public class Engine
   //lo <= r < hi
   public static int random(int lo, int hi)
   {
-    if (hi <= lo) {
-      return lo;
-    }
     return lo + rand.nextInt(hi - lo);
   }
 
@@ -395,7 +392,7 @@ public class Engine
     if (key < 0) {
       return;
     }
-    this.keyDown[key] = true;
+    this.keyHeld[key] = true;
     if (this.keyCount < this.keyQueue.length) {
       this.keyQueue[this.keyCount++] = key;
     }
@@ -404,29 +401,29 @@ public class Engine
   public synchronized void keyReleased(int key)
   {
     if (key >= 0) {
-      this.keyDown[key] = false;
+      this.keyHeld[key] = false;
     }
   }
 
   private void press(int key)
   {
-    boolean ok = (key == KEY_FIRE) || (key == KEY_OK);
-    int step = key == KEY_LEFT || key == KEY_UP ? -1 : key == KEY_RIGHT || key == KEY_DOWN ? 1 : 0;
-    boolean across = (key == KEY_LEFT) || (key == KEY_RIGHT);
-    boolean upDown = (key == KEY_UP) || (key == KEY_DOWN);
+    boolean ok = (key == keyFire) || (key == keyOk);
+    int step = key == keyLeft || key == keyUp ? -1 : key == keyRight || key == keyDown ? 1 : 0;
+    boolean across = (key == keyLeft) || (key == keyRight);
+    boolean upDown = (key == keyUp) || (key == keyDown);
 
     switch (this.state) {
     case 2:
-      if ((this.introPhase == 0) && (key == KEY_OK || key == KEY_BACK)) {
-        this.sound = key == KEY_OK ? 1 : 0;
+      if ((this.introPhase == 0) && (key == keyOk || key == keyBack)) {
+        this.sound = key == keyOk ? 1 : 0;
         this.introPhase = 1;
         this.subTick = 0;
-      } else if ((this.introPhase > 1) && (key == KEY_SKIP)) {
+      } else if ((this.introPhase > 1) && (key == keySkip)) {
         go(3);
       }
       break;
     case 3:
-      if ((key == KEY_FIRE) && (this.tick >= 24)) {
+      if ((key == keyFire) && (this.tick >= 24)) {
         go(4);
       }
       break;
@@ -442,14 +439,14 @@ public class Engine
     case 5:
       if (this.storyStep == 0) {
         if (across) {
-          this.confirmChoice = key == KEY_LEFT ? 0 : 1;
+          this.confirmChoice = key == keyLeft ? 0 : 1;
         } else if (ok && (this.confirmChoice == 0)) {
           deleteStore("progress");
           startStory();
-        } else if (ok || (key == KEY_BACK)) {
+        } else if (ok || (key == keyBack)) {
           go(4);
         }
-      } else if (key == KEY_SKIP) {
+      } else if (key == keySkip) {
         toCampaigns();
       }
       break;
@@ -457,7 +454,7 @@ public class Engine
       if (across) {
         this.volume = clamp(this.volume + step, 0, 9);
         applyVolume();
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         saveRecords();
         this.pausedState = this.pauseReturn;
         go(this.settingsReturn);
@@ -466,12 +463,12 @@ public class Engine
     case 7:
       if (across) {
         this.helpPage = (this.helpPage + step + this.helpPageCount) % this.helpPageCount;
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         go(4);
       }
       break;
     case 8:
-      if (key == KEY_BACK) {
+      if (key == keyBack) {
         go(4);
       }
       break;
@@ -481,7 +478,7 @@ public class Engine
     case 10:
       if (across) {
         this.rankingPage = 1 - this.rankingPage;
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         go(4);
       }
       break;
@@ -499,12 +496,12 @@ public class Engine
       } else if (ok) {
         this.equipCategory = (byte)(this.tabIndex - 1);
         openEquip(0);
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         go(14);
       }
       break;
     case 16:
-      if (key == KEY_BACK) {
+      if (key == keyBack) {
         go(15);
       }
       break;
@@ -512,17 +509,17 @@ public class Engine
       equipKey(key, ok, across, step);
       break;
     case 18:
-      if ((key == KEY_FIRE) && (this.dialogMode >= 4)) {
+      if ((key == keyFire) && (this.dialogMode >= 4)) {
         this.dialogMode = 0;
         if (++this.dialogLine >= GameData.dialogs[this.dialogType].length) {
           endDialog();
         }
-      } else if (key == KEY_SKIP) {
+      } else if (key == keySkip) {
         endDialog();
       }
       break;
     case 19:
-      if (key == KEY_SKIP) {
+      if (key == keySkip) {
         go(14);
       }
       break;
@@ -545,12 +542,12 @@ public class Engine
       }
       break;
     case 23:
-      if ((key == KEY_FIRE) || (key == KEY_BACK)) {
+      if ((key == keyFire) || (key == keyBack)) {
         afterRating();
       }
       break;
     case 24:
-      if ((key == KEY_BACK) && (this.victoryStep >= 5)) {
+      if ((key == keyBack) && (this.victoryStep >= 5)) {
         if (this.campaign >= GameData.campaignNames.length) {
           this.killAllMode = 1;
           go(25);
@@ -560,7 +557,7 @@ public class Engine
       }
       break;
     case 25:
-      if (key == KEY_BACK) {
+      if (key == keyBack) {
         this.campaign = 0;
         toCampaigns();
       }
@@ -568,7 +565,7 @@ public class Engine
     case 27:
       if (ok) {
         startDuel();
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         go(14);
       }
       break;
@@ -578,7 +575,7 @@ public class Engine
       }
       break;
     case 29:
-      if (key == KEY_BACK) {
+      if (key == keyBack) {
         endDuel();
       }
       break;
@@ -588,21 +585,21 @@ public class Engine
         this.pursuitTop = (byte)clamp(this.pursuitTop, this.pursuit - 4, this.pursuit);
       } else if (ok) {
         startPursuit();
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         go(14);
       }
       break;
     case 31:
-      if (key == KEY_OK) {
+      if (key == keyOk) {
         this.smsState = 1;
         go(32);
         new Thread(this).start();
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         smsDone();
       }
       break;
     case 32:
-      if ((key == KEY_BACK) && (this.smsState != 1)) {
+      if ((key == keyBack) && (this.smsState != 1)) {
         if ((this.smsState == 3) && (this.purchases[this.smsItem] == 0)) {
           this.smsState = 0;
           go(31);
@@ -612,7 +609,7 @@ public class Engine
       }
       break;
     case 33:
-      if (key == KEY_FIRE) {
+      if (key == keyFire) {
         this.playing = false;
         go(4);
         startMusic();
@@ -677,7 +674,7 @@ public class Engine
     boolean hidden = (this.pausedState == 6) || (this.pausedState == 31) || (this.pausedState == 32);
     if (upDown) {
       this.pauseSelection = (this.pauseSelection + step + 4) % 4;
-    } else if (key == KEY_BACK || (ok && this.pauseSelection == 1) || (ok && hidden && (this.pauseSelection != 3))) {
+    } else if (key == keyBack || (ok && this.pauseSelection == 1) || (ok && hidden && (this.pauseSelection != 3))) {
       go(this.pausedState);
       startMusic();
     } else if (ok && (this.pauseSelection == 0) && (!isSuitUnavailable())) {
@@ -705,7 +702,7 @@ public class Engine
         this.campaignView = 1;
       } else if (ok && (this.campaign >= 2) && (this.purchases[0] == 0)) {
         sms(0, 12);
-      } else if (key == KEY_BACK) {
+      } else if (key == keyBack) {
         go(4);
       }
     } else if (ok) {
@@ -716,7 +713,7 @@ public class Engine
       go(13);
       //the first picture loads at tick 0
       this.tick = -1;
-    } else if (key == KEY_BACK) {
+    } else if (key == keyBack) {
       this.campaignView = 0;
     }
   }
@@ -781,7 +778,7 @@ public class Engine
       this.overlaySprites[0].posY = 250;
       break;
     case 5:
-      if ((this.storyStep == 1) && (++this.storyChars > STORY_END)) {
+      if ((this.storyStep == 1) && (++this.storyChars > storyEnd)) {
         toCampaigns();
       }
       break;
@@ -1146,7 +1143,7 @@ public class Engine
     dismount();
     heal(100);
     this.hero.timer = 0;
-    act(this.hero, ACT_STAND);
+    act(this.hero, actStand);
     this.hero.posY = 200;
     this.playing = true;
     enterArea(0, 240);
@@ -1188,7 +1185,12 @@ public class Engine
       short[] p = GameData.props;
       for (int k = 0; k < p.length; k += 5) {
         if (p[k] == a) {
-          (p[k + 1] > 0 ? upper : lower).addElement(new Sprite(5, p[k + 2], p[k + 3], p[k + 4]));
+          Sprite prop = new Sprite(5, p[k + 2], p[k + 3], p[k + 4]);
+          if (p[k + 1] > 0) {
+            upper.addElement(prop);
+          } else {
+            lower.addElement(prop);
+          }
         }
       }
       this.lowerProps = toArray(lower);
@@ -1206,7 +1208,7 @@ public class Engine
     } else if (this.sceneLoading == 2) {
       int p = power();
       for (int k = 0; k < this.areaLeft[a]; k++) {
-        General s = new General(1, 160 + k * 300 / this.areaLeft[a], random(GROUND_TOP, GROUND_BOTTOM), 40 + 25 * p);
+        General s = new General(1, 160 + k * 300 / this.areaLeft[a], random(groundTop, groundBottom), 40 + 25 * p);
         s.attack = 6 + 4 * p;
         s.defense = 2 * p;
         s.cool = random(10, 40);
@@ -1438,15 +1440,15 @@ public class Engine
       }
     }
 
-    int areaWidth = this.duelState >= 0 ? this.width : AREA_WIDTH;
+    int areaEnd = this.duelState >= 0 ? this.width : areaWidth;
     boolean free = stageFight() && (!this.stageOver);
     if ((h.posX < 0) && free && (this.areaIndex > 0)) {
-      enterArea(this.areaIndex - 1, AREA_WIDTH - 20);
-    } else if ((h.posX > areaWidth) && free && (this.areaIndex < 4)) {
+      enterArea(this.areaIndex - 1, areaWidth - 20);
+    } else if ((h.posX > areaEnd) && free && (this.areaIndex < 4)) {
       enterArea(this.areaIndex + 1, 20);
     }
-    h.posX = clamp(h.posX, 0, areaWidth);
-    this.cameraX = clamp(this.centerX - h.posX, this.width - areaWidth, 0);
+    h.posX = clamp(h.posX, 0, areaEnd);
+    this.cameraX = clamp(this.centerX - h.posX, this.width - areaEnd, 0);
     this.cameraY = clamp((190 - h.posY) / 4, -12, 0);
 
     this.npcSelected = -1;
@@ -1460,7 +1462,7 @@ public class Engine
         }
       }
     }
-    this.mapVisible = (this.keyDown[KEY_MAP]) && (this.duelState < 0) ? 1 : 0;
+    this.mapVisible = (this.keyHeld[keyMap]) && (this.duelState < 0) ? 1 : 0;
     this.shopEnabled = this.campMode ? 0 : 1;
     layers();
   }
@@ -1524,19 +1526,19 @@ public class Engine
     if (this.tick % 2 == 0) {
       h.nextFrame();
     }
-    if (h.act == ACT_DEAD) {
+    if (h.act == actDead) {
       return;
     }
     if (h.timer > 0) {
       if (--h.timer == 0) {
-        act(h, ACT_STAND);
+        act(h, actStand);
       }
       return;
     }
-    int dx = (this.keyDown[KEY_RIGHT] ? 1 : 0) - (this.keyDown[KEY_LEFT] ? 1 : 0);
-    int dy = (this.keyDown[KEY_DOWN] ? 1 : 0) - (this.keyDown[KEY_UP] ? 1 : 0);
+    int dx = (this.keyHeld[keyRight] ? 1 : 0) - (this.keyHeld[keyLeft] ? 1 : 0);
+    int dy = (this.keyHeld[keyDown] ? 1 : 0) - (this.keyHeld[keyUp] ? 1 : 0);
     if ((dx == 0) && (dy == 0)) {
-      act(h, ACT_STAND);
+      act(h, actStand);
       return;
     }
     int speed = 6;
@@ -1550,16 +1552,16 @@ public class Engine
       }
     }
     h.posX += dx * speed;
-    h.posY = clamp(h.posY + dy * 4, GROUND_TOP, GROUND_BOTTOM);
+    h.posY = clamp(h.posY + dy * 4, groundTop, groundBottom);
     if (dx != 0) {
       h.facing = dx > 0 ? 0 : 1;
     }
-    act(h, ACT_WALK);
+    act(h, actWalk);
   }
 
   private void act(General g, int a)
   {
-    int action = (g.mountState == 2) && (a <= ACT_ATTACK) ? a + 6 : a;
+    int action = (g.mountState == 2) && (a <= actAttack) ? a + 6 : a;
     if (g.act != action) {
       g.act = action;
       g.setAction(action);
@@ -1576,7 +1578,7 @@ public class Engine
   private void mount()
   {
     General h = this.hero;
-    if ((h.timer > 0) || (h.act == ACT_DEAD)) {
+    if ((h.timer > 0) || (h.act == actDead)) {
       return;
     }
     if (h.mountState == 2) {
@@ -1589,18 +1591,18 @@ public class Engine
       message(11);
       return;
     }
-    act(h, ACT_STAND);
+    act(h, actStand);
   }
 
   private void heroAttack()
   {
     General h = this.hero;
-    if ((h.timer > 0) || (h.act == ACT_DEAD)) {
+    if ((h.timer > 0) || (h.act == actDead)) {
       return;
     }
     this.chain = this.animTick - this.lastAttack < 14 ? this.chain % 3 + 1 : 1;
     this.lastAttack = this.animTick;
-    act(h, ACT_ATTACK);
+    act(h, actAttack);
     h.timer = 5;
     strike(60, 20, 100);
   }
@@ -1612,7 +1614,7 @@ public class Engine
   private void heroSpecial()
   {
     General h = this.hero;
-    if ((h.timer > 0) || (h.act == ACT_DEAD) || (h.skillIcon < 0)) {
+    if ((h.timer > 0) || (h.act == actDead) || (h.skillIcon < 0)) {
       return;
     }
     int n = this.animTick - this.lastAttack < 14 ? this.chain : 0;
@@ -1622,7 +1624,7 @@ public class Engine
       }
       this.rage -= 225;
     }
-    act(h, h.mountState == 2 ? ACT_ATTACK : ACT_SPECIAL);
+    act(h, h.mountState == 2 ? actAttack : actSpecial);
     h.timer = 8;
     int power = 150 + n * 50;
     int skill = this.weaponSkill[this.weaponEquipped];
@@ -1656,7 +1658,7 @@ public class Engine
     for (int k = this.enemies.size() - 1; k >= 0; k--) {
       General e = (General)this.enemies.elementAt(k);
       int x = e.posX + this.cameraX;
-      if ((e.act != ACT_DEAD) && (x >= 0) && (x <= this.width)) {
+      if ((e.act != actDead) && (x >= 0) && (x <= this.width)) {
         fx.addElement(new Sprite(7, kind, e.posX, e.posY));
         hit(e, this.attack * (kind == 0 ? 4 : 8), false);
       }
@@ -1669,7 +1671,7 @@ public class Engine
   {
     for (int k = this.enemies.size() - 1; k >= 0; k--) {
       General e = (General)this.enemies.elementAt(k);
-      if ((e.act != ACT_DEAD) && (inReach(this.hero, e, reach, depth))) {
+      if ((e.act != actDead) && (inReach(this.hero, e, reach, depth))) {
         hit(e, this.attack * percent / 100, true);
       }
     }
@@ -1721,8 +1723,8 @@ public class Engine
     }
     if (e.hp <= 0) {
       kill(e);
-    } else if ((e.anim == 1) || (e.act != ACT_ATTACK)) {
-      act(e, ACT_HURT);
+    } else if ((e.anim == 1) || (e.act != actAttack)) {
+      act(e, actHurt);
       e.timer = 6;
       e.posX += this.hero.facing == 0 ? 8 : -8;
     }
@@ -1731,7 +1733,7 @@ public class Engine
   private void hurtHero(int power)
   {
     General h = this.hero;
-    if ((h.act == ACT_DEAD) || (this.stageOver)) {
+    if ((h.act == actDead) || (this.stageOver)) {
       return;
     }
     int damage = damage(power, this.defense, 0);
@@ -1744,11 +1746,11 @@ public class Engine
     number(damage, h.posX, h.posY - 80);
     if (h.hp <= 0) {
       dismount();
-      act(h, ACT_DEAD);
+      act(h, actDead);
       h.timer = 0;
       heroDown();
     } else if (h.mountState != 2) {
-      act(h, ACT_HURT);
+      act(h, actHurt);
       h.timer = 4;
     }
   }
@@ -1771,7 +1773,7 @@ public class Engine
 
   private void kill(General e)
   {
-    act(e, ACT_DEAD);
+    act(e, actDead);
     e.timer = 16;
     int p = power();
     if (e.anim == 2) {
@@ -1839,7 +1841,7 @@ public class Engine
       if (this.tick % 2 == 0) {
         e.nextFrame();
       }
-      if (e.act == ACT_DEAD) {
+      if (e.act == actDead) {
         if (--e.timer <= 0) {
           this.enemies.removeElement(e);
         }
@@ -1847,27 +1849,27 @@ public class Engine
       }
       if (e.timer > 0) {
         e.timer--;
-        if ((e.act == ACT_ATTACK) && (e.timer == 4) && (inReach(e, h, 40, 14))) {
+        if ((e.act == actAttack) && (e.timer == 4) && (inReach(e, h, 40, 14))) {
           hurtHero(e.attack);
         }
         if (e.timer == 0) {
-          act(e, ACT_STAND);
+          act(e, actStand);
         }
         continue;
       }
       int dx = h.posX - e.posX;
       int dy = h.posY - e.posY;
       e.facing = dx >= 0 ? 0 : 1;
-      if ((h.act == ACT_DEAD) || (this.stageOver)) {
-        act(e, ACT_STAND);
-      } else if ((e == this.pursuitTarget) && (abs(dx) < 160) && (e.posX > 10) && (e.posX < AREA_WIDTH - 10)) {
-        e.posX = clamp(e.posX - (dx > 0 ? 5 : -5), 10, AREA_WIDTH - 10);
+      if ((h.act == actDead) || (this.stageOver)) {
+        act(e, actStand);
+      } else if ((e == this.pursuitTarget) && (abs(dx) < 160) && (e.posX > 10) && (e.posX < areaWidth - 10)) {
+        e.posX = clamp(e.posX - (dx > 0 ? 5 : -5), 10, areaWidth - 10);
         e.facing = 1 - e.facing;
-        act(e, ACT_WALK);
+        act(e, actWalk);
       } else if ((abs(dx) <= 40) && (abs(dy) <= 10)) {
-        act(e, ACT_STAND);
+        act(e, actStand);
         if (--e.cool <= 0) {
-          act(e, ACT_ATTACK);
+          act(e, actAttack);
           e.timer = 10;
           e.cool = random(12, 30);
         }
@@ -1878,7 +1880,7 @@ public class Engine
         if (abs(dy) > 2) {
           e.posY += dy > 0 ? 2 : -2;
         }
-        act(e, ACT_WALK);
+        act(e, actWalk);
       }
     }
   }
@@ -2034,7 +2036,7 @@ public class Engine
   private void playKey(int key)
   {
     if (this.messageType >= 13) {
-      if (key == KEY_FIRE) {
+      if (key == keyFire) {
         this.messageType = -1;
       }
       return;
@@ -2044,38 +2046,38 @@ public class Engine
     }
     boolean field = (this.state == 14) && (this.pursuitTarget == null);
     switch (key) {
-    case KEY_FIRE:
+    case keyFire:
       if ((this.campMode) && (this.npcSelected >= 0)) {
         talk();
       } else {
         heroAttack();
       }
       break;
-    case KEY_OK:
+    case keyOk:
       if (this.state == 14) {
         this.pausedState = 14;
         go(9);
         suspend();
       }
       break;
-    case KEY_BACK:
+    case keyBack:
       if (field) {
         go(15);
       }
       break;
-    case KEY_MAP:
+    case keyMap:
       this.screen.drawPhoto(this.mapIndex);
       break;
-    case KEY_SPECIAL:
+    case keySpecial:
       heroSpecial();
       break;
-    case KEY_MOUNT:
+    case keyMount:
       mount();
       break;
-    case KEY_KILL:
+    case keyKill:
       ultimate();
       break;
-    case KEY_SKIP:
+    case keySkip:
       if ((this.purchases[0] > 0) && (this.purchases[4] == 0) && (!this.cutscene) && (this.mapIndex > 3) && (this.shopEnabled > 0)) {
         sms(4, 14);
       }
@@ -2117,7 +2119,7 @@ public class Engine
       go(14);
     } else if (ok && (this.selection == 1)) {
       go(21);
-    } else if (ok || (key == KEY_BACK)) {
+    } else if (ok || (key == keyBack)) {
       go(14);
     }
   }
@@ -2255,7 +2257,7 @@ public class Engine
     int c = this.equipCategory;
     int slot = this.equipCursor[c];
     if ((this.replaceChoice >= 0) || (this.discardChoice >= 0)) {
-      byte choice = (byte)(key == KEY_LEFT ? 0 : 1);
+      byte choice = (byte)(key == keyLeft ? 0 : 1);
       if (across && (this.replaceChoice >= 0)) {
         this.replaceChoice = choice;
       } else if (across) {
@@ -2266,7 +2268,7 @@ public class Engine
       } else if (ok && (this.discardChoice == 0)) {
         afterItem();
       }
-      if (ok || (key == KEY_BACK)) {
+      if (ok || (key == keyBack)) {
         this.replaceChoice = -1;
         this.discardChoice = -1;
       }
@@ -2277,9 +2279,9 @@ public class Engine
       this.replaceChoice = 0;
     } else if (ok) {
       equip(c, slot);
-    } else if ((key == KEY_BACK) && (this.selection >= 3)) {
+    } else if ((key == keyBack) && (this.selection >= 3)) {
       this.discardChoice = 0;
-    } else if (key == KEY_BACK) {
+    } else if (key == keyBack) {
       go(15);
     }
   }
@@ -2304,7 +2306,7 @@ public class Engine
     } else {
       if (this.hero.mountState == 2) {
         dismount();
-        act(this.hero, ACT_STAND);
+        act(this.hero, actStand);
       }
       this.horseEquipped = (byte)slot;
     }
@@ -2378,7 +2380,7 @@ public class Engine
     this.duelState = -1;
     this.bosses[0] = this.stageGeneral;
     heal(100);
-    act(this.hero, ACT_STAND);
+    act(this.hero, actStand);
     enterArea(0, 240);
     go(14);
   }
@@ -2415,7 +2417,7 @@ public class Engine
     if (this.hero.hp <= 0) {
       heal(100);
     }
-    act(this.hero, ACT_STAND);
+    act(this.hero, actStand);
     enterArea(0, 240);
     go(14);
   }
@@ -2438,7 +2440,7 @@ public class Engine
   {
     int item = this.smsItem;
     try {
-      MessageConnection conn = (MessageConnection)Connector.open(SMS_ADDRESS);
+      MessageConnection conn = (MessageConnection)Connector.open(smsAddress);
       TextMessage msg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
       msg.setPayloadText("MC" + item);
       conn.send(msg);
@@ -2513,7 +2515,7 @@ public class Engine
     updateStats();
     heal(100);
     this.hero.act = -1;
-    act(this.hero, ACT_STAND);
+    act(this.hero, actStand);
     this.rage = 1000;
     this.chestCount += 5;
     this.unlimitedRage = true;
@@ -2661,7 +2663,6 @@ public class Engine
       }
       dos.write(this.ranks);
       dos.writeByte(this.volume);
-      dos.writeByte(this.sound);
       writeStore("records", bos.toByteArray());
     } catch (Exception e) {
     }

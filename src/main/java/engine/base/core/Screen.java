@@ -89,6 +89,4 @@ public interface Screen
   public void setPalette(int palIdx1, int palIdx2);
 
   public void exitGame();
-
-  public void gcAndYield();
 }
