@@ -192,6 +192,14 @@ class Game
     return enemy(anim);
   }
 
+  //a soldier of this area, or of the next one that has any, falls to one strike
+  static void kill()
+  {
+    General s = enemy(1);
+    s.hp = 1;
+    strike(s);
+  }
+
   //the hero fells the stage's general in area 4
   static void fellTheGeneral()
   {

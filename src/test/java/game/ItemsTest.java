@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import engine.base.core.GameData;
-import engine.base.core.General;
 
 //the first stage: its task, then the equipment screens, then its chests
 @TestMethodOrder(OrderAnnotation.class)
@@ -57,9 +56,7 @@ class ItemsTest
 
     Game.toArea(1);
     for (int k = 1; k <= 3; k++) {
-      General s = Game.enemy(1);
-      s.hp = 1;
-      Game.strike(s);
+      Game.kill();
       int kills = k;
       until(() -> engine.taskCounters[0] == kills, "kill " + k);
     }

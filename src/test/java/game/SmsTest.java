@@ -13,8 +13,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import engine.base.core.General;
-
 
 /**
  * Every send fails in the emulator and grants nothing. Where a purchase's effect is tested,
@@ -151,14 +149,6 @@ class SmsTest
     assertTrue((engine.weaponItems[5] == item) || (engine.armorItems[5] == item) || (engine.horseItems[5] == item));
   }
 
-  //a soldier of this area, or the next one that has any, falls
-  static void kill()
-  {
-    General s = Game.enemy(1);
-    s.hp = 1;
-    Game.strike(s);
-  }
-
   @Test
   @Order(5)
   void theLevelCapOffersItsPurchaseOnceAStageAndTellsOfTheCapOtherwiseAndThePurchaseLiftsIt()
@@ -171,7 +161,7 @@ class SmsTest
     Game.settle();
     engine.level = 29;
     engine.exp = engine.levelExp + engine.expNeeded - 1;
-    kill();
+    Game.kill();
     waitFor(() -> engine.state == 31, "the level cap offer");
     assertEquals(3, engine.smsItem);
     assertEquals(29, engine.level);
@@ -179,7 +169,7 @@ class SmsTest
 
     // a new area has no drops to pick up
     Game.toArea(engine.areaIndex + 1);
-    kill();
+    Game.kill();
     until(() -> engine.messageType == 8, "message 8");
     assertEquals(14, engine.state);
 
@@ -189,7 +179,7 @@ class SmsTest
     until(() -> engine.state == 31, "the revive offer");
     press(Game.SOFT_RIGHT);
     Game.settle();
-    kill();
+    Game.kill();
     waitFor(() -> engine.state == 31, "the level cap offer again");
     assertEquals(3, engine.smsItem);
     engine.purchases[3] = 1;
