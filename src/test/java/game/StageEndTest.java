@@ -98,6 +98,9 @@ class StageEndTest
     waitFor(() -> engine.state == 12, "campaign select");
     assertEquals(0, engine.campaign);
     assertEquals(0, engine.stage);
+    // every campaign played starts again from its first stage; a locked one stays locked
+    assertEquals(0, engine.campaignStatus[7]);
+    assertEquals(-1, engine.campaignStatus[2]);
   }
 
   @Test
