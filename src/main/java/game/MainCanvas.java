@@ -2146,7 +2146,7 @@ public class MainCanvas
       size = readInt(iStr);
 
       rs = new byte[size - 4];
-      dis.read(rs);
+      dis.readFully(rs);
 
       dis.close();
     } catch (Exception e) {
