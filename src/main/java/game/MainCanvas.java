@@ -47,67 +47,11 @@ public class MainCanvas
    * Image groups indexed by picture id (45 slots). A slot holds either one sheet cut up through
    * frameRegions, or one Image per frame.
    */
-  Image[][] picImages = (Image[][])null;
-  final byte animCode0 = 0;
-  final byte animCode1 = 1;
-  final byte animCode2 = 2;
-  final byte animCode3 = 3;
-  final byte animCode4 = 4;
-  final byte animCode5 = 5;
-  final byte animCode6 = 6;
-  final byte animCode7 = 7;
-  final byte animCode8 = 8;
-  final byte animCode9 = 9;
-  final byte animCode10 = 10;
-  final byte animCode11 = 11;
-  final byte animCode12 = 12;
-  final byte animCode13 = 13;
-  final byte animCode14 = 14;
-  final byte animCode15 = 15;
-  final byte animCode16 = 16;
-  final byte animCode17 = 17;
-  final byte animCode18 = 18;
-  final byte animCode19 = 19;
-  final byte animCode20 = 20;
-  final byte animCode21 = 21;
-  final byte animCode22 = 22;
-  final byte animCode23 = 23;
-  final byte animCode24 = 24;
-  final byte animCode25 = 25;
-  final byte animCode26 = 26;
-  final byte animCode27 = 27;
-  final byte animCode28 = 28;
-  final byte animCode29 = 29;
-  final byte animCode30 = 30;
-  final byte animCode31 = 31;
-   final byte animCode32 = 32;
-   final byte animCode33 = 33;
-   final byte animCode34 = 34;
-   final byte animCode35 = 35;
-   final byte animCode36 = 36;
-   final byte animCode37 = 37;
-   final byte animCode38 = 38;
-   final byte animCode39 = 39;
-   final byte animCode40 = 40;
-   final byte animCode41 = 41;
-   final byte animCode42 = 42;
-   final byte animCode43 = 43;
-   final byte animCode44 = 44;
-   final byte animCode45 = 45;
+  Image[][] picImages = null;
   
    //图片加载顺序
   public int[] unitOrder = { 37, 38, 1, 2, 3, 4, 5, 6, 7, 
     8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 25, 24, 26, 27, 33, 34, 35, 36, 39, 40, 42, 43, 44, 41 };
-  
-   private final int slotBase20 = 20;
-   private final int slotBase24 = 24;
-   private final int slotBase36 = 36;
-   private final int slotBase40 = 40;
-   private final int slotBase33 = 33;
-   private final int slotBase17 = 17;
-   private final int slotCount3 = 3;
-   private final int slotCount10 = 10;
-   private final int slotCount6 = 6;
 
   //每行：变换, 锚点, x方向
   private short[][] flipTable = {
@@ -287,25 +231,25 @@ public class MainCanvas
     switch (keyCode) { 
     
       case 50:
-      case -1: 
+      case keyUp: 
  //上
         keyIndex = 0;
         break;
     
-      case -2:
+      case keyDown:
 //下
         keyIndex = 1;
         break;
-      case -3:
+      case keyLeft:
 //左
         keyIndex = 2;
         break;
       
-      case -4:
+      case keyRight:
  //右
         keyIndex = 3;
         break;
-      case -7:
+      case keyRightSoft:
 //右软键
         keyIndex = 6;
         break;
@@ -353,13 +297,13 @@ public class MainCanvas
 //#
         keyIndex = 16;
         break;
-      case -5: 
+      case keyFire: 
 //确定键
       case 53:
       keyIndex = 4;
       break;
 
-      case -6:
+      case keyLeftSoft:
 //左软键
       keyIndex = 5;
        break;
