@@ -410,7 +410,7 @@ public class MainCanvas
    * backdrop and reveal the history text. cameraX is used here as a scroll counter and is changed
    * while drawing.
    */
-  public void drawTransition() {
+  public void drawIntro() {
     clearScreen();
 
     int frameLimit = this.engine.cameraX;
@@ -534,7 +534,7 @@ public class MainCanvas
    * From tick 15 to 23 it steps through layouts 9 to 17 as an animation, then holds layout 17 with
    * a prompt that blinks every 2 ticks (bitAnd(tick >> 1, 2) is bit 1 of tick).
    */
-  public void drawMount() {
+  public void drawTitle() {
     if (this.engine.tick >= 15) {
       if (this.engine.tick < 24) {
         drawSprite(9 + (this.engine.tick - 15), 0, 0, 0);
@@ -562,7 +562,7 @@ public class MainCanvas
 
     this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     if (!this.engine.spritesHidden) {
-      drawSingleGeneral();
+      drawOverlaySprites();
     }
     this.graphics.setClip(0, 60, this.screenWidth, 200);
     for (int k = 0; k < menuOptions.length; k++) {
@@ -713,7 +713,7 @@ public class MainCanvas
     drawButtons("", "");
   }
 
-  public void drawShop()
+  public void drawPauseMenu()
   {
     drawSprite(0, 0, 0, 0);
 
@@ -722,7 +722,7 @@ public class MainCanvas
     for (int k = 0; k < 4; k++) {
       drawSprite(2, 0, this.centerX, 90 + k * 50);
     }
-    drawSingleGeneral();
+    drawOverlaySprites();
 
     int suitColor = this.colorText;
     if (this.engine.pauseSelection == 0) {
@@ -879,9 +879,9 @@ public class MainCanvas
     return ((category == 0) && (idx == this.engine.weaponEquipped)) || ((category == 1) && (idx == this.engine.armorEquipped)) || ((category == 2) && (idx == this.engine.horseEquipped));
   }
 
-  public void drawBattleField()
+  public void drawTabs()
   {
-    drawBattleField2();
+    drawBattleField();
     drawFrameBox(0, this.screenHeight - 58, this.screenWidth, 20);
 
     drawText("4、6键选择，5键确认", this.centerX, this.screenHeight - 38, 33, this.colorText);
@@ -900,7 +900,7 @@ public class MainCanvas
     drawButtonsAt("", "cancel", 41);
   }
 
-  public void drawCredits()
+  public void drawHardMode()
   {
     drawSprite(0, 0, 0, 0);
     drawText("crack.example破解", this.centerX, 7, 17, this.colorText);
@@ -921,7 +921,7 @@ public class MainCanvas
    * Red background. During the first 10 ticks of failTimer it flashes red and white. Layout 32 is
    * then drawn piece by piece: 5 pieces at 10, down to 1 by tick 29, then none.
    */
-  public void drawBattle() {
+  public void drawFail() {
     if (this.engine.failTimer >= 10) {
       fillScreen(16711680);
     }
@@ -1015,7 +1015,7 @@ public class MainCanvas
    * sprite layers. Otherwise the order is tile layers 0 to 2, lower props, sprites, NPC labels,
    * front sprites, upper props, tile layer 4, then the HUD. Each step paints over the one before.
    */
-  public void drawBattleField2()
+  public void drawBattleField()
   {
     clearScreen();
 
@@ -1113,7 +1113,7 @@ public class MainCanvas
       drawExpBar(pickupTimer, 24, pickupItem, pickupExp, 4);
 
       if (this.engine.mapVisible > 0) {
-        drawHeaderBar(this.engine.areaStates, this.engine.markers, this.engine.mapIndex, this.engine.tick, this.engine.areaIndex);
+        drawMinimap(this.engine.areaStates, this.engine.markers, this.engine.mapIndex, this.engine.tick, this.engine.areaIndex);
       }
       drawHeader(this.engine.taskCounters, this.engine.taskTargets, this.engine.taskState, this.engine.taskCounterIndex, this.engine.taskGoal, this.engine.taskTargetIndex, this.engine.taskTargetFlag);
 
@@ -1496,7 +1496,7 @@ public class MainCanvas
     drawButtons("", "cancel");
   }
 
-  public void drawSingleGeneralList() {
+  public void drawExit() {
     if (this.graphics == null) {
       return;
     }
@@ -1520,9 +1520,9 @@ public class MainCanvas
     }
   }
 
-  public void drawResult()
+  public void drawDialog()
   {
-    drawBattleField2();
+    drawBattleField();
 
     if (this.engine.dialogType == 2) {
       drawFrameBox(10, 30, this.screenWidth - 20, this.screenHeight - 88);
@@ -1534,10 +1534,10 @@ public class MainCanvas
 
       // The previous line of dialogue is drawn first and the current one over it.
       if (this.engine.dialogLine > 0) {
-        drawTreasure(this.engine.dialogType, this.engine.dialogLine - 1);
+        drawDialogLine(this.engine.dialogType, this.engine.dialogLine - 1);
       }
 
-      drawTreasure(this.engine.dialogType, this.engine.dialogLine);
+      drawDialogLine(this.engine.dialogType, this.engine.dialogLine);
     }
 
     if (this.engine.tick % 4 != 0) {
@@ -1557,7 +1557,7 @@ public class MainCanvas
     drawButtonsAt("", "cancel", 0);
   }
 
-  public void drawTreasure(int dialogIndex, int line) {
+  public void drawDialogLine(int dialogIndex, int line) {
     int textIndex = GameData.dialogs[dialogIndex][line];
 
     drawFrameSprite(36, 0, 0, this.screenHeight - 70, 36);
@@ -1579,10 +1579,10 @@ public class MainCanvas
       drawWrapped(this.graphics, GameData.dialogTexts[textIndex], 2, this.screenHeight - 66, this.screenWidth - 4, 60, this.colorText);
     }
 
-    drawSingleGeneral();
+    drawOverlaySprites();
   }
 
-  public void drawHint() {
+  public void drawTransition() {
     if ((this.engine.transition <= 0) || (this.graphics == null)) {
       return;
     }
@@ -1945,7 +1945,7 @@ public class MainCanvas
   }
 
   //绘制小地图
-  private void drawHeaderBar(byte[] unitData, short[] tileMap, int headerIndex, int tick, int type)
+  private void drawMinimap(byte[] unitData, short[] tileMap, int headerIndex, int tick, int type)
   {
     // Layouts from 22 onward are minimap layouts, one per map, 5 shorts per area. Entries 2 and 3
     // of the current area give the marker position, which blinks 3 ticks on, 1 off.
@@ -2273,7 +2273,7 @@ public class MainCanvas
   }
 
   //绘制叠加精灵
-  private void drawSingleGeneral() {
+  private void drawOverlaySprites() {
     if (this.engine.overlaySprites != null) {
       for (int k = 0; k < this.engine.overlaySprites.length; k++) {
         if ((!this.engine.overlaySprites[k].hidden) && (this.engine.overlaySprites[k].visible))
@@ -2322,7 +2322,7 @@ public class MainCanvas
   }
 
   //绘制任务描述
-  private void drawTask()
+  private void drawTaskInfo()
   {
     this.graphics.drawString("任务描述:", 30, 50, 20);
     drawWrapped(this.graphics, GameData.taskTexts[1], 40, 70, this.screenWidth - 50, 100, this.colorText);
@@ -2359,13 +2359,13 @@ public class MainCanvas
     this.graphics.setColor(this.colorText);
   }
 
-  public void drawTask2()
+  public void drawTask()
   {
     drawSprite(0, 0, 0, 0);
 
     drawText(GameData.taskTexts[0], this.centerX, 8, 17, this.colorText);
 
-    drawTask();
+    drawTaskInfo();
 
     String[] str = { "接受任务", "完成任务", "查看任务" };
 
@@ -2379,7 +2379,7 @@ public class MainCanvas
     drawButtons("ok", "cancel");
   }
 
-  public void drawSingleGeneral2()
+  public void drawDuelIntro()
   {
     drawSprite(0, 0, 0, 0);
 
@@ -2431,7 +2431,7 @@ public class MainCanvas
     }
   }
 
-  public void drawFormation()
+  public void drawCampaigns()
   {
     drawSprite(0, 0, 0, 0);
 
@@ -2505,7 +2505,7 @@ public class MainCanvas
     drawButtons("", "cancel");
   }
 
-   public void drawFollow()
+   public void drawPursuits()
   {
     drawSprite(0, 0, 0, 0);
 
@@ -2532,10 +2532,10 @@ public class MainCanvas
     drawButtons("ok", "cancel");
   }
 
-  public void drawBattleStart()
+  public void drawDuel()
   {
     this.engine.bossIndex = 0;
-    drawBattleField2();
+    drawBattleField();
 
     int intro = this.engine.duelIntro;
 
@@ -2628,7 +2628,7 @@ public class MainCanvas
     drawButtons("", "cancel");
   }
 
-  public void drawDragon()
+  public void drawRankings()
   {
     drawSprite(0, 0, 0, 0);
 
@@ -2771,7 +2771,7 @@ public class MainCanvas
 
     drawText("任务结算", this.centerX, 5, 17, this.colorText);
 
-    drawTask();
+    drawTaskInfo();
     drawBottomText("5键获取奖励");
     drawButtons("ok", "");
   }
@@ -3033,7 +3033,7 @@ public class MainCanvas
 
   public void drawHelpKeys()
   {
-    drawBattleField2();
+    drawBattleField();
     
     String[] keyHints = { 
       "3键特殊攻击", 
@@ -3182,7 +3182,7 @@ public class MainCanvas
         drawText(GameData.messages[this.engine.messageType], this.centerX, 74, 17, this.colorText);
 
         if ((this.engine.messageType == 10) && (this.engine.messageFlag != 1)) {
-          drawHeaderBar(this.engine.areaStates, this.engine.markers, this.engine.mapIndex, this.engine.tick, this.engine.areaIndex);
+          drawMinimap(this.engine.areaStates, this.engine.markers, this.engine.mapIndex, this.engine.tick, this.engine.areaIndex);
         }
       }
     }
@@ -3303,7 +3303,7 @@ public class MainCanvas
   }
 
   //生成小地图背景图
-  public void drawPhoto(int index)
+  public void makeMinimap(int index)
   {
     try
     {

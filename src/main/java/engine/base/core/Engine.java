@@ -879,10 +879,10 @@ public class Engine
       this.screen.drawDataLoading();
       break;
     case 2:
-      this.screen.drawTransition();
+      this.screen.drawIntro();
       break;
     case 3:
-      this.screen.drawMount();
+      this.screen.drawTitle();
       break;
     case 4:
       this.screen.drawMainMenu();
@@ -900,28 +900,28 @@ public class Engine
       this.screen.drawAbout();
       break;
     case 9:
-      this.screen.drawShop();
+      this.screen.drawPauseMenu();
       break;
     case 10:
-      this.screen.drawDragon();
+      this.screen.drawRankings();
       break;
     case 11:
-      this.screen.drawSingleGeneralList();
+      this.screen.drawExit();
       break;
     case 12:
-      this.screen.drawFormation();
+      this.screen.drawCampaigns();
       break;
     case 13:
       this.screen.drawLoadingBar();
       break;
     case 14:
-      this.screen.drawBattleField2();
+      this.screen.drawBattleField();
       if (this.messageType >= 0) {
         this.screen.drawMessage();
       }
       break;
     case 15:
-      this.screen.drawBattleField();
+      this.screen.drawTabs();
       break;
     case 16:
       this.screen.drawHeroInfo();
@@ -930,13 +930,13 @@ public class Engine
       this.screen.drawEquipReplace();
       break;
     case 18:
-      this.screen.drawResult();
+      this.screen.drawDialog();
       break;
     case 19:
       this.screen.drawHelpKeys();
       break;
     case 20:
-      this.screen.drawTask2();
+      this.screen.drawTask();
       break;
     case 21:
       this.screen.drawQuestResult();
@@ -951,22 +951,22 @@ public class Engine
       this.screen.drawVictory();
       break;
     case 25:
-      this.screen.drawCredits();
+      this.screen.drawHardMode();
       break;
     case 26:
-      this.screen.drawBattle();
+      this.screen.drawFail();
       break;
     case 27:
-      this.screen.drawSingleGeneral2();
+      this.screen.drawDuelIntro();
       break;
     case 28:
-      this.screen.drawBattleStart();
+      this.screen.drawDuel();
       break;
     case 29:
       this.screen.drawDuelResult();
       break;
     case 30:
-      this.screen.drawFollow();
+      this.screen.drawPursuits();
       break;
     case 31:
       this.screen.drawSmsOrder();
@@ -978,7 +978,7 @@ public class Engine
       this.screen.drawReturnHint();
       break;
     }
-    this.screen.drawHint();
+    this.screen.drawTransition();
   }
 
   /****************************** 声音 ******************************/
@@ -1224,7 +1224,7 @@ public class Engine
       }
     } else if (this.sceneLoading == 1) {
       markAreas();
-      this.screen.drawPhoto(this.mapIndex);
+      this.screen.makeMinimap(this.mapIndex);
       layers();
     }
     if (--this.sceneLoading <= 0) {
@@ -2066,7 +2066,7 @@ public class Engine
       }
       break;
     case keyMap:
-      this.screen.drawPhoto(this.mapIndex);
+      this.screen.makeMinimap(this.mapIndex);
       break;
     case keySpecial:
       heroSpecial();

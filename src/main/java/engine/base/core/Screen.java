@@ -10,9 +10,9 @@ public interface Screen
 
   public void drawDataLoading();
 
-  public void drawTransition();
+  public void drawIntro();
 
-  public void drawMount();
+  public void drawTitle();
 
   public void drawMainMenu();
 
@@ -24,31 +24,31 @@ public interface Screen
 
   public void drawAbout();
 
-  public void drawShop();
+  public void drawPauseMenu();
 
-  public void drawDragon();
+  public void drawRankings();
 
-  public void drawSingleGeneralList();
+  public void drawExit();
 
-  public void drawFormation();
+  public void drawCampaigns();
 
   public void drawLoadingBar();
 
-  public void drawBattleField2();
+  public void drawBattleField();
 
   public void drawMessage();
 
-  public void drawBattleField();
+  public void drawTabs();
 
   public void drawHeroInfo();
 
   public void drawEquipReplace();
 
-  public void drawResult();
+  public void drawDialog();
 
   public void drawHelpKeys();
 
-  public void drawTask2();
+  public void drawTask();
 
   public void drawQuestResult();
 
@@ -58,17 +58,17 @@ public interface Screen
 
   public void drawVictory();
 
-  public void drawCredits();
+  public void drawHardMode();
 
-  public void drawBattle();
+  public void drawFail();
 
-  public void drawSingleGeneral2();
+  public void drawDuelIntro();
 
-  public void drawBattleStart();
+  public void drawDuel();
 
   public void drawDuelResult();
 
-  public void drawFollow();
+  public void drawPursuits();
 
   public void drawSmsOrder();
 
@@ -76,9 +76,9 @@ public interface Screen
 
   public void drawReturnHint();
 
-  public void drawHint();
+  public void drawTransition();
 
-  public void drawPhoto(int index);
+  public void makeMinimap(int index);
 
   public void loadPics(int index);
 
