@@ -104,15 +104,15 @@ public class MainCanvas
 
    private int rangeEnd = 0;
 
-   private int unitBase = 0;
+   private int tileBase = 0;
 
-   private int unitX = 0;
+   private int tileX = 0;
 
-   private int unitRight = 0;
+   private int tileRight = 0;
 
-   private int unitY = 0;
+   private int tileY = 0;
 
-   private int unitBottom = 0;
+   private int tileBottom = 0;
 
   //转场方块帧（30块）
    private byte[] unitState = new byte[30];
@@ -443,8 +443,8 @@ public class MainCanvas
       // without a gap.
       this.engine.cameraX -= 10;
 
-      drawUnits(28, 0, 6, frameLimit, 0);
-      drawUnits(28, 0, 6, frameLimit + 943, 0);
+      drawTiles(28, 0, 6, frameLimit, 0);
+      drawTiles(28, 0, 6, frameLimit + 943, 0);
 
       // Slide speed in px per subTick. With centerX 120 it is 150 / 30 = 5, so the sprite reaches
       // the centre after about 30 ticks, and phase 2 then holds it there.
@@ -469,8 +469,8 @@ public class MainCanvas
       int tempLimit = frameLimit;
       this.engine.cameraX += 10;
 
-      drawUnits(28, 0, 6, tempLimit - 943, this.centerY);
-      drawUnits(28, 0, 6, tempLimit, this.centerY);
+      drawTiles(28, 0, 6, tempLimit - 943, this.centerY);
+      drawTiles(28, 0, 6, tempLimit, this.centerY);
 
       col = (this.centerX + 30) / 30;
       targetX = this.screenWidth + 30 - col * this.engine.subTick;
@@ -960,7 +960,7 @@ public class MainCanvas
     drawCard(this.engine.bossIndex);
     drawBounty(this.engine.bounty);
 
-    drawSkillIcon(this.engine.combo, this.engine.comboLevel);
+    drawCombo(this.engine.combo, this.engine.comboLevel);
     if (this.engine.noticeTimer >= 0)
       drawSprite(40 + this.engine.noticeIndex, 0, 0, 0);
 
@@ -968,35 +968,35 @@ public class MainCanvas
     byte threshold = this.engine.numberLife;
     
     // The damage number table is read as 60 ints, 15 records of 4.
-    drawRows(rows, threshold, 60, 4);
+    drawDamageNumbers(rows, threshold, 60, 4);
   }
 
    public void onIdle(){}
   
   /***********一般绘图指令****************************/
-  public void drawUnits(int type, int subtype, int startIndex, int offsetX, int offsetY) {
+  public void drawTiles(int pic, int layer, int area, int offsetX, int offsetY) {
     // tileRanges holds a start/end pair per layer, five layers per area: area * 10 + layer * 2.
     // Each tile is four entries (x, y, image, and one more), and tileSizes gives the width and
     // height per image.
-    int i = startIndex * 10 + subtype * 2;
+    int i = area * 10 + layer * 2;
 
     this.rangeStart = GameData.tileRanges[(i++)];
     this.rangeEnd = GameData.tileRanges[i];
 
     if (this.rangeStart != this.rangeEnd) {
       for (int j = this.rangeStart; j < this.rangeEnd; j++) {
-        this.unitBase = (j * 4);
-        this.unitX = (GameData.tiles[this.unitBase] + offsetX);
-        this.unitY = (GameData.tiles[(this.unitBase + 1)] + offsetY);
+        this.tileBase = (j * 4);
+        this.tileX = (GameData.tiles[this.tileBase] + offsetX);
+        this.tileY = (GameData.tiles[(this.tileBase + 1)] + offsetY);
 
-        this.unitRight = (this.unitX + GameData.tileSizes[(GameData.tiles[(this.unitBase + 2)] << 1)]);
+        this.tileRight = (this.tileX + GameData.tileSizes[(GameData.tiles[(this.tileBase + 2)] << 1)]);
 
-        this.unitBottom = (this.unitY + GameData.tileSizes[((GameData.tiles[(this.unitBase + 2)] << 1) + 1)]);
+        this.tileBottom = (this.tileY + GameData.tileSizes[((GameData.tiles[(this.tileBase + 2)] << 1) + 1)]);
 
         //裁剪检测
-        if (this.engine.intersects(0, 0, this.screenWidth, this.screenHeight, this.unitX, this.unitY, this.unitRight, this.unitBottom))
+        if (this.engine.intersects(0, 0, this.screenWidth, this.screenHeight, this.tileX, this.tileY, this.tileRight, this.tileBottom))
         {
-          this.graphics.drawImage(this.picImages[type][GameData.tiles[(this.unitBase + 2)]], this.unitX, this.unitY, 20);
+          this.graphics.drawImage(this.picImages[pic][GameData.tiles[(this.tileBase + 2)]], this.tileX, this.tileY, 20);
         }
       }
     }
@@ -1046,9 +1046,9 @@ public class MainCanvas
         drawSpritesAll(this.engine.frontSprites, px, py);
       }
       else {
-        drawUnits(this.engine.tileSet, 0, frameNum, px, py);
-        drawUnits(this.engine.tileSet, 1, frameNum, px, py);
-        drawUnits(this.engine.tileSet, 2, frameNum, px, py);
+        drawTiles(this.engine.tileSet, 0, frameNum, px, py);
+        drawTiles(this.engine.tileSet, 1, frameNum, px, py);
+        drawTiles(this.engine.tileSet, 2, frameNum, px, py);
         drawSpritesIfVisible(this.engine.lowerProps, px, py);
 
         drawSpritesAll(this.engine.backSprites, px, py);
@@ -1056,7 +1056,7 @@ public class MainCanvas
         if (this.engine.campMode) {
           for (int i = 0; i < this.engine.npcFlags.length; i++) {
             if (this.engine.npcFlags[i] > 0) {
-              drawUnitLabel(px, py, i);
+              drawNpcLabel(px, py, i);
             }
           }
         }
@@ -1064,7 +1064,7 @@ public class MainCanvas
         drawSpritesAll(this.engine.frontSprites, px, py);
         drawSpritesIfVisible(this.engine.upperProps, px, py);
 
-        drawUnits(this.engine.tileSet, 4, frameNum, px, py);
+        drawTiles(this.engine.tileSet, 4, frameNum, px, py);
       }
 
       if (this.engine.showEffects) {
@@ -1097,25 +1097,25 @@ public class MainCanvas
 
       drawCard(this.engine.bossIndex);
       drawBounty(this.engine.bounty);
-      drawSkillIcon(this.engine.combo, this.engine.comboLevel);
+      drawCombo(this.engine.combo, this.engine.comboLevel);
 
       if (this.engine.noticeTimer >= 0)
         drawSprite(40 + this.engine.noticeIndex, 0, 0, 0);
       int[] rows = this.engine.damageNumbers;
       byte threshold = this.engine.numberLife;
       
-      drawRows(rows, threshold, 60, 4);
+      drawDamageNumbers(rows, threshold, 60, 4);
 
       byte pickupTimer = this.engine.pickupTimer;
       byte pickupItem = this.engine.pickupItem;
       int pickupExp = this.engine.pickupExp;
       
-      drawExpBar(pickupTimer, 24, pickupItem, pickupExp, 4);
+      drawPickup(pickupTimer, 24, pickupItem, pickupExp, 4);
 
       if (this.engine.mapVisible > 0) {
         drawMinimap(this.engine.areaStates, this.engine.markers, this.engine.mapIndex, this.engine.tick, this.engine.areaIndex);
       }
-      drawHeader(this.engine.taskCounters, this.engine.taskTargets, this.engine.taskState, this.engine.taskCounterIndex, this.engine.taskGoal, this.engine.taskTargetIndex, this.engine.taskTargetFlag);
+      drawTaskCounter(this.engine.taskCounters, this.engine.taskTargets, this.engine.taskState, this.engine.taskCounterIndex, this.engine.taskGoal, this.engine.taskTargetIndex, this.engine.taskTargetFlag);
 
       if ((this.engine.purchases[0] > 0) && (this.engine.purchases[4] == 0) && (!this.engine.cutscene) && (this.engine.mapIndex > 3) && (this.engine.shopEnabled > 0))
       {
@@ -1125,7 +1125,7 @@ public class MainCanvas
     }
   }
 
-  private void drawHeader(int[] counters, short[][] targets, int state, int counterIndex, int goal, int targetIndex, int targetFlag) {
+  private void drawTaskCounter(int[] counters, short[][] targets, int state, int counterIndex, int goal, int targetIndex, int targetFlag) {
     if (state == 1) {
       if (this.engine.killAllMode > 0) {
         drawShadowText("杀死全部敌人！", 3, 39, 20, 0, this.colorText);
@@ -1136,28 +1136,28 @@ public class MainCanvas
       }
 
       if ((targetIndex >= 0) && (targetFlag == 0) && (targets[targetIndex][2] >= 0))
-        drawLevelNumber(counters[13]);
+        drawClock(counters[13]);
     }
   }
 
   /**
-   * unitId >> 4 is split into 60s: level is the quotient, the remainder is drawn as two digits.
-   * For 1600, 1600 >> 4 = 100 gives 1 and 40, drawn as 1 | 4 0. A separator sprite is drawn when
-   * unitId is not a multiple of 16.
+   * ticks >> 4 is seconds, split into 60s: minutes are the quotient, the remainder is drawn as two
+   * digits. For 1600, 1600 >> 4 = 100 gives 1 and 40, drawn as 1 | 4 0. A separator sprite is drawn
+   * when ticks is not a multiple of 16.
    */
-  private void drawLevelNumber(int unitId)
+  private void drawClock(int ticks)
   {
-    int level = (unitId >> 4) / 60;
-    int expRemainder = (unitId >> 4) % 60;
-    int expTens = expRemainder % 10;
-    int expOnes = expRemainder / 10;
+    int minutes = (ticks >> 4) / 60;
+    int seconds = (ticks >> 4) % 60;
+    int ones = seconds % 10;
+    int tens = seconds / 10;
 
-    if (unitId % 16 != 0) {
+    if (ticks % 16 != 0) {
       drawFrameSprite(40, 18, this.centerX, this.screenHeight - 69, 3);
     }
-    drawNumber(10, expOnes, this.centerX + 5, this.screenHeight - 60, 36);
-    drawNumber(10, expTens, this.centerX + 25, this.screenHeight - 60, 36);
-    drawNumber(10, level, this.centerX - 5, this.screenHeight - 60, 40);
+    drawNumber(10, tens, this.centerX + 5, this.screenHeight - 60, 36);
+    drawNumber(10, ones, this.centerX + 25, this.screenHeight - 60, 36);
+    drawNumber(10, minutes, this.centerX - 5, this.screenHeight - 60, 40);
   }
 
   /**
@@ -1165,7 +1165,7 @@ public class MainCanvas
    * slideLimit it slides down 8 px per tick. Above 18 an icon also rises above the hero, 3 px per
    * tick.
    */
-  private void drawExpBar(int timer, int slideLimit, int item, int exp, int minTimer) {
+  private void drawPickup(int timer, int slideLimit, int item, int exp, int minTimer) {
     if (timer >= 0) {
       if (timer > slideLimit) {
         drawItemDrop(260 + (timer - slideLimit) * 8, item, exp);
@@ -1196,25 +1196,25 @@ public class MainCanvas
     this.graphics.drawString(str, x, y, anchor);
   }
 
-  public void drawUnitLabel(int offsetX, int offsetY, int unitIndex)
+  public void drawNpcLabel(int offsetX, int offsetY, int npc)
   {
-    int x = offsetX + this.engine.npcs[unitIndex][1];
-    int y = offsetY + this.engine.npcs[unitIndex][2] - 75;
+    int x = offsetX + this.engine.npcs[npc][1];
+    int y = offsetY + this.engine.npcs[npc][2] - 75;
 
     y -= 5;
 
-    int halfWidth = font.stringWidth(GameData.npcNames[this.engine.npcs[unitIndex][3]]) / 2 + 10;
+    int halfWidth = font.stringWidth(GameData.npcNames[this.engine.npcs[npc][3]]) / 2 + 10;
 
     drawFrameBox(x - halfWidth, y - 25, halfWidth * 2, 25);
-    if ((this.engine.npcs[unitIndex][3] == 1) || (this.engine.npcs[unitIndex][3] == 11)) {
+    if ((this.engine.npcs[npc][3] == 1) || (this.engine.npcs[npc][3] == 11)) {
       fillRect(x - halfWidth + 3, y - 22, halfWidth * 2 - 6, 19, 255);
     }
     int labelColor = this.colorText;
-    if ((this.engine.npcSelected == unitIndex) && ((this.engine.animTick >> 1) % 3 == 0)) {
+    if ((this.engine.npcSelected == npc) && ((this.engine.animTick >> 1) % 3 == 0)) {
       labelColor = 16711680;
     }
 
-    drawText(GameData.npcNames[this.engine.npcs[unitIndex][3]], x, y - 3, 33, labelColor);
+    drawText(GameData.npcNames[this.engine.npcs[npc][3]], x, y - 3, 33, labelColor);
   }
 
   public void drawItemDrop(int y, int item, int exp)
@@ -1268,7 +1268,7 @@ public class MainCanvas
       drawSequence(((Frame)frames.elementAt(i)).drawData(offsetX, offsetY));
   }
 
-  public void drawSkillIcon(int count, int level)
+  public void drawCombo(int count, int level)
   {
     if (count > 0) {
       if (level > 2) {
@@ -3059,23 +3059,23 @@ public class MainCanvas
     drawText("按0键确认", this.centerX, 112, 17, this.colorSkip);
   }
 
-  private void drawLabelBar(String label, int x, int y, int base, int max)
+  private void drawStatChange(String label, int x, int y, int before, int after)
   {
     drawText(label, x, y, 20, this.colorText);
 
-    int width = x + font.stringWidth(label);
+    int labelEnd = x + font.stringWidth(label);
     y += 5;
-    int barWidth = width + 10;
+    int numberX = labelEnd + 10;
 
-    barWidth = drawNumberAligned(base, barWidth, y, 0) + 10;
+    numberX = drawNumberAligned(before, numberX, y, 0) + 10;
 
-    drawFrameSprite(21, 60, barWidth, y, 20);
+    drawFrameSprite(21, 60, numberX, y, 20);
 
-    barWidth += 10;
+    numberX += 10;
 
     this.graphics.setColor(16710402);
 
-    drawNumberAligned(max, barWidth, y, 0);
+    drawNumberAligned(after, numberX, y, 0);
   }
 
   public void drawMessage()
@@ -3094,13 +3094,13 @@ public class MainCanvas
       int prevLevel = this.engine.level - 1;
       int nextLevel = prevLevel + 1;
 
-      drawLabelBar("等级：", 20, 115, prevLevel + 1, nextLevel + 1);
+      drawStatChange("等级：", 20, 115, prevLevel + 1, nextLevel + 1);
 
-      drawLabelBar("攻击：", 20, 140, GameData.levelStats[(prevLevel * GameData.levelStride)], GameData.levelStats[(nextLevel * GameData.levelStride)]);
+      drawStatChange("攻击：", 20, 140, GameData.levelStats[(prevLevel * GameData.levelStride)], GameData.levelStats[(nextLevel * GameData.levelStride)]);
 
-      drawLabelBar("防御：", 20, 165, GameData.levelStats[(prevLevel * GameData.levelStride + 1)], GameData.levelStats[(nextLevel * GameData.levelStride + 1)]);
+      drawStatChange("防御：", 20, 165, GameData.levelStats[(prevLevel * GameData.levelStride + 1)], GameData.levelStats[(nextLevel * GameData.levelStride + 1)]);
 
-      drawLabelBar("生命：", 20, 190, GameData.levelStats[(prevLevel * GameData.levelStride + 2)], GameData.levelStats[(nextLevel * GameData.levelStride + 2)]);
+      drawStatChange("生命：", 20, 190, GameData.levelStats[(prevLevel * GameData.levelStride + 2)], GameData.levelStats[(nextLevel * GameData.levelStride + 2)]);
 
       drawText("按5键继续", this.centerX, 220, 17, this.colorSkip);
 
@@ -3286,9 +3286,9 @@ public class MainCanvas
    * Records of 4 ints: life, value, x, y. A negative life is skipped. Numbers within 2 of
    * threshold use frame base 10, the others base 0.
    */
-  public void drawRows(int[] rows, int threshold, int lines, int rowSize)
+  public void drawDamageNumbers(int[] rows, int threshold, int length, int rowSize)
   {
-    for (int k = 0; k < lines; k += rowSize) {
+    for (int k = 0; k < length; k += rowSize) {
       if (rows[k] >= threshold - 2)
         drawNumber(10, rows[(k + 1)], rows[(k + 2)], rows[(k + 3)], 36);
       else if (rows[k] >= 0) {
