@@ -50,7 +50,7 @@ public class MainCanvas
   Image[][] picImages = null;
   
    //图片加载顺序
-  public int[] unitOrder = { 37, 38, 1, 2, 3, 4, 5, 6, 7, 
+  public int[] loadOrder = { 37, 38, 1, 2, 3, 4, 5, 6, 7, 
     8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 25, 24, 26, 27, 33, 34, 35, 36, 39, 40, 42, 43, 44, 41 };
 
   //每行：变换, 锚点, x方向
@@ -61,10 +61,10 @@ public class MainCanvas
   /**
    * Identity map from a record's transform field to a drawRegion transform.
    */
-  int[] unitIndex = { 0, 1, 2, 3, 4, 5, 6, 7 };
+  int[] transforms = { 0, 1, 2, 3, 4, 5, 6, 7 };
   
   //按翻转方式索引的锚点
-  private int[][] zoneColors = {
+  private int[][] flipAnchors = {
           { 20, 36, 24, 40, 20, 36, 24, 40 },
           { 24, 40, 20, 36, 24, 40, 20, 36 }
   };
@@ -98,7 +98,7 @@ public class MainCanvas
   private String historyText = "东汉末年诸侯并起西凉马超乱世英雄";
 
   //翻页箭头的抖动偏移
-  private byte[] dayPattern = { 1, 2, 3, 2 };
+  private byte[] arrowJitter = { 1, 2, 3, 2 };
 
    private int rangeStart = 0;
 
@@ -115,29 +115,29 @@ public class MainCanvas
    private int tileBottom = 0;
 
   //转场方块帧（30块）
-   private byte[] unitState = new byte[30];
+   private byte[] tileFrames = new byte[30];
 
    /**
     * Order in which the 5x6 tile grid fills: a spiral from the top-left corner inward. Index j
     * maps to column j % 5 and row j / 5.
     */
-   private final byte[] lookupOrder = { 0, 1, 2, 3, 4, 9, 14, 19, 24, 29, 28, 27, 26, 25, 20, 15, 10, 5, 6, 7, 8, 13, 18, 23, 22, 21, 16, 11, 12, 17 };
+   private final byte[] tileOrder = { 0, 1, 2, 3, 4, 9, 14, 19, 24, 29, 28, 27, 26, 25, 20, 15, 10, 5, 6, 7, 8, 13, 18, 23, 22, 21, 16, 11, 12, 17 };
  
-   private byte unitMode = 0;
+   private byte fadeMode = 0;
 
   //扫描步距查找表（17步）
-   private final byte[] stepTable = { 0, 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 28, 29 };
+   private final byte[] tileSteps = { 0, 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 28, 29 };
    /**
     * Pairs of x, y for each of the 30 tiles, filled in lazily when a tile first appears.
     */
    private short[] tileOffsets = new short[60];
    
-   int polyIndex = 0;
+   int recordTransform = 0;
    
-   int polyStart = 0;
+   int recordStart = 0;
    
    //小地图图标：帧号, x偏移, y偏移
-   private byte[] unitSprites = { 4, 0, 0, 3, 0, 0, 2, -1, -3, 5, -2, -2, 6, -1, -7 };
+   private byte[] mapIcons = { 4, 0, 0, 3, 0, 0, 2, -1, -3, 5, -2, -2, 6, -1, -7 };
   
    private final byte stateIdle = 0;
    private final byte stateMoving = 1;
@@ -148,7 +148,7 @@ public class MainCanvas
    private final byte stateVictory = 7;
    
   //小地图背景图
-   private Image overlayImage = null;
+   private Image minimapImage = null;
   
   //帧区域数据：45个图组，每组帧坐标数组
    public short[][][] frameRegions = new short[45][][];
@@ -168,7 +168,7 @@ public class MainCanvas
     this.centerX = this.engine.centerX;
     this.centerY = this.engine.centerY;
     
-    this.engine.loadOrder = this.unitOrder;
+    this.engine.loadOrder = this.loadOrder;
     this.engine.dataPath = dataPath;
 
     new Thread(this).start();
@@ -384,7 +384,7 @@ public class MainCanvas
    * shows 100*19/38 = 50%. After the last group it stops drawing.
    */
   public void drawDataLoading() {
-    int total = this.unitOrder.length;
+    int total = this.loadOrder.length;
 
     if (this.graphics == null) {
       return;
@@ -686,8 +686,8 @@ public class MainCanvas
 
     this.graphics.drawString(new StringBuffer().append(this.engine.helpPage + 1).append("/").append(this.engine.helpPageCount).toString(), this.centerX, 280, 33);
     
-    drawFrameSprite(12, 46, this.centerX - 24 + this.dayPattern[this.engine.tick % this.dayPattern.length], 270, 10);
-    drawFrameSprite(12, 47, this.centerX + 24 - this.dayPattern[this.engine.tick % this.dayPattern.length], 270, 6);
+    drawFrameSprite(12, 46, this.centerX - 24 + this.arrowJitter[this.engine.tick % this.arrowJitter.length], 270, 10);
+    drawFrameSprite(12, 47, this.centerX + 24 - this.arrowJitter[this.engine.tick % this.arrowJitter.length], 270, 6);
     
     drawBottomText("4、6键翻页");
     drawButtons("", "cancel");
@@ -850,8 +850,8 @@ public class MainCanvas
     }
 
     drawFrameSprite(21, frameBase - 1, 46 + (currentEquip - equipIndices[0]) * 30, y, 20);
-    drawFrameSprite(12, 46, 24 + this.dayPattern[this.engine.tick % this.dayPattern.length], y + 12, 10);
-    drawFrameSprite(12, 47, this.screenWidth - 24 - this.dayPattern[this.engine.tick % this.dayPattern.length], y + 12, 6);
+    drawFrameSprite(12, 46, 24 + this.arrowJitter[this.engine.tick % this.arrowJitter.length], y + 12, 10);
+    drawFrameSprite(12, 47, this.screenWidth - 24 - this.arrowJitter[this.engine.tick % this.arrowJitter.length], y + 12, 6);
   }
 
   /**
@@ -1589,11 +1589,11 @@ public class MainCanvas
 
     // On the first tick every tile is cleared to -1 and a random final mode is chosen.
     if (this.engine.transitionTick == 0) {
-      for (int i = 0; i < this.unitState.length; i++) {
-        this.unitState[i] = -1;
+      for (int i = 0; i < this.tileFrames.length; i++) {
+        this.tileFrames[i] = -1;
       }
 
-      this.unitMode = ((byte)Engine.random(0, 2));
+      this.fadeMode = ((byte)Engine.random(0, 2));
     }
 
     this.graphics.setColor(0);
@@ -1635,36 +1635,36 @@ public class MainCanvas
     }
 
     int j;
-    if (this.engine.transitionTick < this.stepTable.length) {
-      for (int k = 0; k <= this.stepTable[this.engine.transitionTick]; k++)
+    if (this.engine.transitionTick < this.tileSteps.length) {
+      for (int k = 0; k <= this.tileSteps[this.engine.transitionTick]; k++)
       {
-        j = this.lookupOrder[k];
+        j = this.tileOrder[k];
 
-        if (this.unitState[j] < 0) {
+        if (this.tileFrames[j] < 0) {
           // A new tile gets a random frame from 3 to 18 and a cell position: 48 px columns from x
           // 3, 50 px rows from y 12.
-          this.unitState[j] = ((byte)Engine.random(3, 19));
+          this.tileFrames[j] = ((byte)Engine.random(3, 19));
           this.tileOffsets[(j * 2)] = (short)(3 + j % 5 * 48);
           this.tileOffsets[(j * 2 + 1)] = (short)(2 + j / 5 * 50 + 10);
         }
 
-        drawFrameSprite(36, this.unitState[j], this.tileOffsets[(j * 2)], this.tileOffsets[(j * 2 + 1)], 20);
+        drawFrameSprite(36, this.tileFrames[j], this.tileOffsets[(j * 2)], this.tileOffsets[(j * 2 + 1)], 20);
       }
     }
-    else if (this.engine.transitionTick == this.stepTable.length) {
-      if (this.unitMode == 0) {
-        for (j = 0; j < this.unitState.length; j++) {
-          this.unitState[j] = 1;
+    else if (this.engine.transitionTick == this.tileSteps.length) {
+      if (this.fadeMode == 0) {
+        for (j = 0; j < this.tileFrames.length; j++) {
+          this.tileFrames[j] = 1;
         }
       }
-      if (this.unitMode == 1) {
-        for (j = 0; j < this.unitState.length; j++) {
-          this.unitState[j] = 2;
+      if (this.fadeMode == 1) {
+        for (j = 0; j < this.tileFrames.length; j++) {
+          this.tileFrames[j] = 2;
         }
       }
       
-      for (j = 0; j < this.unitState.length; j++) {
-        drawFrameSprite(36, this.unitState[j], this.tileOffsets[(j * 2)], this.tileOffsets[(j * 2 + 1)], 20);
+      for (j = 0; j < this.tileFrames.length; j++) {
+        drawFrameSprite(36, this.tileFrames[j], this.tileOffsets[(j * 2)], this.tileOffsets[(j * 2 + 1)], 20);
       }
     }
   }
@@ -1673,7 +1673,7 @@ public class MainCanvas
    * Moves every tile's stored position, for example so the pattern follows the camera.
    */
   public void shiftBuffer(int offsetX, int offsetY) {
-    for (int i = 0; i < this.unitState.length; i++) {
+    for (int i = 0; i < this.tileFrames.length; i++) {
       this.tileOffsets[(i * 2)] = (short)(this.tileOffsets[(i * 2)] + offsetX);
 
       this.tileOffsets[(i * 2 + 1)] = (short)(this.tileOffsets[(i * 2 + 1)] + offsetY);
@@ -1924,16 +1924,16 @@ public class MainCanvas
   //按帧序列绘制精灵：{动画组, 起始, 结束, x, y, 翻转}
  public void drawSequence(int[] seq)
   {
-    for (this.polyStart = seq[1]; this.polyStart < seq[2]; this.polyStart += 5) {
-      this.polyIndex = (this.unitIndex[GameData.animations[seq[0]][(this.polyStart + 4)]] ^ this.flipTable[seq[5]][0]);
+    for (this.recordStart = seq[1]; this.recordStart < seq[2]; this.recordStart += 5) {
+      this.recordTransform = (this.transforms[GameData.animations[seq[0]][(this.recordStart + 4)]] ^ this.flipTable[seq[5]][0]);
 
-      if (this.polyIndex == 0)
+      if (this.recordTransform == 0)
       {
-        drawFrameSprite(GameData.animations[seq[0]][this.polyStart], GameData.animations[seq[0]][(this.polyStart + 1)], seq[3] - GameData.animations[seq[0]][(this.polyStart + 2)] * this.flipTable[seq[5]][2], seq[4] + GameData.animations[seq[0]][(this.polyStart + 3)], this.zoneColors[seq[5]][GameData.animations[seq[0]][(this.polyStart + 4)]]);
+        drawFrameSprite(GameData.animations[seq[0]][this.recordStart], GameData.animations[seq[0]][(this.recordStart + 1)], seq[3] - GameData.animations[seq[0]][(this.recordStart + 2)] * this.flipTable[seq[5]][2], seq[4] + GameData.animations[seq[0]][(this.recordStart + 3)], this.flipAnchors[seq[5]][GameData.animations[seq[0]][(this.recordStart + 4)]]);
       }
       else
       {
-        drawRegionA(GameData.animations[seq[0]][this.polyStart], GameData.animations[seq[0]][(this.polyStart + 1)], seq[3] - GameData.animations[seq[0]][(this.polyStart + 2)] * this.flipTable[seq[5]][2], seq[4] + GameData.animations[seq[0]][(this.polyStart + 3)], this.zoneColors[seq[5]][GameData.animations[seq[0]][(this.polyStart + 4)]], this.polyIndex);
+        drawRegionA(GameData.animations[seq[0]][this.recordStart], GameData.animations[seq[0]][(this.recordStart + 1)], seq[3] - GameData.animations[seq[0]][(this.recordStart + 2)] * this.flipTable[seq[5]][2], seq[4] + GameData.animations[seq[0]][(this.recordStart + 3)], this.flipAnchors[seq[5]][GameData.animations[seq[0]][(this.recordStart + 4)]], this.recordTransform);
       }
     }
   }
@@ -1941,7 +1941,7 @@ public class MainCanvas
   //绘制小地图图标
   private void drawIcon(Graphics g, int iconIndex, int x, int y)
   {
-    g.drawImage(this.picImages[39][this.unitSprites[(iconIndex * 3)]], x + this.unitSprites[(iconIndex * 3 + 1)], y + this.unitSprites[(iconIndex * 3 + 2)], 20);
+    g.drawImage(this.picImages[39][this.mapIcons[(iconIndex * 3)]], x + this.mapIcons[(iconIndex * 3 + 1)], y + this.mapIcons[(iconIndex * 3 + 2)], 20);
   }
 
   //绘制小地图
@@ -1951,7 +1951,7 @@ public class MainCanvas
     // of the current area give the marker position, which blinks 3 ticks on, 1 off.
     int base = GameData.layoutStarts[(headerIndex + 22)] + this.engine.areaIndex * 5;
 
-    this.graphics.drawImage(this.overlayImage, 0, this.screenHeight - 60, 20);
+    this.graphics.drawImage(this.minimapImage, 0, this.screenHeight - 60, 20);
 
     if (bitAnd(tick, 3) != 0) {
       this.graphics.drawImage(this.picImages[39][1], GameData.layouts[(base + 2)], GameData.layouts[(base + 3)], 20);
@@ -2019,7 +2019,7 @@ public class MainCanvas
     }
     else {
       for (k = start; k < end; k += 5)
-        drawRegionA(GameData.layouts[k], GameData.layouts[(k + 1)], offsetX - GameData.layouts[(k + 2)] * this.flipTable[flip][2], offsetY + GameData.layouts[(k + 3)], this.zoneColors[flip][GameData.layouts[(k + 4)]], this.unitIndex[GameData.layouts[(k + 4)]]);
+        drawRegionA(GameData.layouts[k], GameData.layouts[(k + 1)], offsetX - GameData.layouts[(k + 2)] * this.flipTable[flip][2], offsetY + GameData.layouts[(k + 3)], this.flipAnchors[flip][GameData.layouts[(k + 4)]], this.transforms[GameData.layouts[(k + 4)]]);
     }
   }
 
@@ -2034,7 +2034,7 @@ public class MainCanvas
     }
 
     for (int k = start; k < end; k += 5)
-      drawRegionA(GameData.layouts[k], GameData.layouts[(k + 1)], offsetX - GameData.layouts[(k + 2)] * this.flipTable[flip][2], offsetY + GameData.layouts[(k + 3)], this.zoneColors[flip][GameData.layouts[(k + 4)]], this.unitIndex[GameData.layouts[(k + 4)]] ^ this.flipTable[flip][0]);
+      drawRegionA(GameData.layouts[k], GameData.layouts[(k + 1)], offsetX - GameData.layouts[(k + 2)] * this.flipTable[flip][2], offsetY + GameData.layouts[(k + 3)], this.flipAnchors[flip][GameData.layouts[(k + 4)]], this.transforms[GameData.layouts[(k + 4)]] ^ this.flipTable[flip][0]);
   }
 
   public void exitGame()
@@ -2671,8 +2671,8 @@ public class MainCanvas
 
     this.graphics.drawString(new StringBuffer().append(this.engine.rankingPage + 1).append("/2").toString(), this.centerX, 280, 33);
     
-    drawFrameSprite(12, 46, this.centerX - 24 + this.dayPattern[this.engine.tick % this.dayPattern.length], 270, 10);
-    drawFrameSprite(12, 47, this.centerX + 24 - this.dayPattern[this.engine.tick % this.dayPattern.length], 270, 6);
+    drawFrameSprite(12, 46, this.centerX - 24 + this.arrowJitter[this.engine.tick % this.arrowJitter.length], 270, 10);
+    drawFrameSprite(12, 47, this.centerX + 24 - this.arrowJitter[this.engine.tick % this.arrowJitter.length], 270, 6);
     drawBottomText("4、6键选择");
     drawButtons("", "cancel");
   }
@@ -3309,9 +3309,9 @@ public class MainCanvas
     {
       Image srcImg = Image.createImage(new StringBuffer().append("/data/pic/39").append(index).append(".png").toString());
 
-      this.overlayImage = Image.createImage(srcImg.getWidth(), srcImg.getHeight());
+      this.minimapImage = Image.createImage(srcImg.getWidth(), srcImg.getHeight());
 
-      Graphics og = this.overlayImage.getGraphics();
+      Graphics og = this.minimapImage.getGraphics();
 
       og.drawImage(srcImg, 0, 0, 20);
 
