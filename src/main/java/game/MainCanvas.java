@@ -413,7 +413,7 @@ public class MainCanvas
   public void drawIntro() {
     clearScreen();
 
-    int frameLimit = this.engine.cameraX;
+    int scrollX = this.engine.cameraX;
    
     switch (this.engine.introPhase) {
     
@@ -443,20 +443,20 @@ public class MainCanvas
       // without a gap.
       this.engine.cameraX -= 10;
 
-      drawTiles(28, 0, 6, frameLimit, 0);
-      drawTiles(28, 0, 6, frameLimit + 943, 0);
+      drawTiles(28, 0, 6, scrollX, 0);
+      drawTiles(28, 0, 6, scrollX + 943, 0);
 
       // Slide speed in px per subTick. With centerX 120 it is 150 / 30 = 5, so the sprite reaches
       // the centre after about 30 ticks, and phase 2 then holds it there.
-      int col = (this.centerX + 30) / 30;
-      int targetX = col * this.engine.subTick - 30;
+      int speed = (this.centerX + 30) / 30;
+      int targetX = speed * this.engine.subTick - 30;
       int targetY = 100;
 
       if ((this.engine.introPhase == 2) && (this.engine.subTick > 30)) {
         targetX = this.centerX;
       }
       if (this.engine.introPhase == 3) {
-        targetX = this.centerX + col * this.engine.subTick;
+        targetX = this.centerX + speed * this.engine.subTick;
       }
       drawSequence(this.engine.overlaySprites[0].drawData(targetX, targetY));
 
@@ -466,21 +466,21 @@ public class MainCanvas
       break;
     case 4:
     case 5:
-      int tempLimit = frameLimit;
+      int tempLimit = scrollX;
       this.engine.cameraX += 10;
 
       drawTiles(28, 0, 6, tempLimit - 943, this.centerY);
       drawTiles(28, 0, 6, tempLimit, this.centerY);
 
-      col = (this.centerX + 30) / 30;
-      targetX = this.screenWidth + 30 - col * this.engine.subTick;
+      speed = (this.centerX + 30) / 30;
+      targetX = this.screenWidth + 30 - speed * this.engine.subTick;
       targetY = 100 + this.centerY;
 
       if ((this.engine.introPhase == 4) && (this.engine.subTick > 30)) {
         targetX = this.centerX;
       }
       if (this.engine.introPhase == 5) {
-        targetX = this.centerX - col * this.engine.subTick;
+        targetX = this.centerX - speed * this.engine.subTick;
       }
       drawSequence(this.engine.overlaySprites[0].drawData(targetX, targetY));
 
@@ -639,9 +639,9 @@ public class MainCanvas
 
     drawText("帮助", this.centerX, 7, 17, this.colorText);
 
-    byte framesPerLine = 10;
+    byte linesPerPage = 10;
     // Ten help lines per page. The last page is cut off at helpLines.length.
-    int linesToDraw = this.engine.helpPage * framesPerLine + framesPerLine;
+    int linesToDraw = this.engine.helpPage * linesPerPage + linesPerPage;
 
     if (linesToDraw >= GameData.helpLines.length) {
       linesToDraw = GameData.helpLines.length;
@@ -682,7 +682,7 @@ public class MainCanvas
       x = 15;
     }
 
-    drawLinesRange(GameData.helpLines, x, 50, 20, 20, this.colorText, this.engine.helpPage * framesPerLine, linesToDraw);
+    drawLinesRange(GameData.helpLines, x, 50, 20, 20, this.colorText, this.engine.helpPage * linesPerPage, linesToDraw);
 
     this.graphics.drawString(new StringBuffer().append(this.engine.helpPage + 1).append("/").append(this.engine.helpPageCount).toString(), this.centerX, 280, 33);
     
@@ -1226,9 +1226,9 @@ public class MainCanvas
       drawFrameSprite(21, GameData.itemIcons[item], 56, y + 16, 3);
 
       // Item types from 32 upward are pickups. 37 to 40 give experience.
-      int heartType = GameData.itemTypes[item] - 32;
+      int pickupType = GameData.itemTypes[item] - 32;
 
-      switch (heartType) {
+      switch (pickupType) {
         case 0:
           drawText("加满必杀", 88, y + 26, 36, this.colorText);
           break;
@@ -1254,10 +1254,10 @@ public class MainCanvas
     }
   }
 
-  public void drawLines(String[] fontSet, int targetX, int targetY, int fontIndex, int color1, int color2) {
-    this.graphics.setColor(color2);
-    for (int k = 0; k < fontSet.length; k++)
-      this.graphics.drawString(fontSet[k], targetX, targetY + k * fontIndex, color1);
+  public void drawLines(String[] lines, int targetX, int targetY, int lineHeight, int anchor, int color) {
+    this.graphics.setColor(color);
+    for (int k = 0; k < lines.length; k++)
+      this.graphics.drawString(lines[k], targetX, targetY + k * lineHeight, anchor);
   }
 
   public void drawSprites(Vector frames, int offsetX, int offsetY)
@@ -1699,17 +1699,17 @@ public class MainCanvas
   }
 
   //加载指定内部索引的图片
-  public void loadPicImage(int byteIndex, int keyIndex)
+  public void loadPicImage(int pic, int palette)
   {
-    this.picImages[byteIndex] = null;
+    this.picImages[pic] = null;
 
-    byte[] picBytes = loadPicBytesAd(keyIndex, byteIndex);
+    byte[] picBytes = loadPicBytesAd(palette, pic);
 
     Image[] tempImages = new Image[1];
     tempImages[0] = Image.createImage(picBytes, 0, picBytes.length);
 
-    this.picImages[byteIndex] = new Image[1];
-    this.picImages[byteIndex][0] = tempImages[0];
+    this.picImages[pic] = new Image[1];
+    this.picImages[pic][0] = tempImages[0];
   }
 
   /**
@@ -1945,11 +1945,11 @@ public class MainCanvas
   }
 
   //绘制小地图
-  private void drawMinimap(byte[] unitData, short[] tileMap, int headerIndex, int tick, int type)
+  private void drawMinimap(byte[] areaStates, short[] markers, int mapIndex, int tick, int areaIndex)
   {
     // Layouts from 22 onward are minimap layouts, one per map, 5 shorts per area. Entries 2 and 3
     // of the current area give the marker position, which blinks 3 ticks on, 1 off.
-    int base = GameData.layoutStarts[(headerIndex + 22)] + this.engine.areaIndex * 5;
+    int base = GameData.layoutStarts[(mapIndex + 22)] + this.engine.areaIndex * 5;
 
     this.graphics.drawImage(this.minimapImage, 0, this.screenHeight - 60, 20);
 
@@ -2063,10 +2063,10 @@ public class MainCanvas
   }
 
   //读取图片字节并替换其调色板数据
-  public byte[] loadPicBytesAd(int picIndex, int colorIndex) {
-    byte[] rs = loadPicBytes(new StringBuffer().append("/data/pic/").append(colorIndex).append(".png").toString(), 7, 0);
+  public byte[] loadPicBytesAd(int palette, int pic) {
+    byte[] rs = loadPicBytes(new StringBuffer().append("/data/pic/").append(pic).append(".png").toString(), 7, 0);
 
-    byte[] colors = loadColorBytes(picIndex);
+    byte[] colors = loadColorBytes(palette);
 
     for (int i = 0; i < colors.length; i++) {
       rs[(i + 41)] = colors[i];
@@ -2462,30 +2462,30 @@ public class MainCanvas
       this.graphics.drawImage(this.picImages[41][this.engine.campaign], this.centerX, 188, 17);
     }
     else {
-      int l = 36;
-      int y = 50;
-      int lines = 50 + 8;
-      int x = l - 8;
+      int textX = 36;
+      int textY = 50;
+      int iconY = 50 + 8;
+      int iconX = textX - 8;
       
       drawText("战役进度", this.centerX, 7, 17, this.colorText);
       for (int k = 0; k < this.engine.stages.length; k++) {
         if (k > this.engine.stage)
         {
-          this.graphics.drawImage(this.picImages[39][4], x, lines + k * 20, 3);
+          this.graphics.drawImage(this.picImages[39][4], iconX, iconY + k * 20, 3);
 
-          drawText(GameData.stageNames[this.engine.stages[k]], l, y + k * 20, 20, this.colorDisabled);
+          drawText(GameData.stageNames[this.engine.stages[k]], textX, textY + k * 20, 20, this.colorDisabled);
         }
         else if (k == this.engine.stage)
         {
-          this.graphics.drawImage(this.picImages[39][2], x, lines + k * 20, 3);
+          this.graphics.drawImage(this.picImages[39][2], iconX, iconY + k * 20, 3);
 
-          drawText(GameData.stageNames[this.engine.stages[k]], l, y + k * 20, 20, this.colorHighlight);
+          drawText(GameData.stageNames[this.engine.stages[k]], textX, textY + k * 20, 20, this.colorHighlight);
         }
         else
         {
-          this.graphics.drawImage(this.picImages[39][3], x, lines + k * 20, 3);
+          this.graphics.drawImage(this.picImages[39][3], iconX, iconY + k * 20, 3);
 
-          drawText(GameData.stageNames[this.engine.stages[k]], l, y + k * 20, 20, this.colorText);
+          drawText(GameData.stageNames[this.engine.stages[k]], textX, textY + k * 20, 20, this.colorText);
         }
         
         drawBottomText(GameData.hints[8]);
@@ -2566,24 +2566,24 @@ public class MainCanvas
     return drawNumberAligned(value, x + width + 5, y + 4, 0);
   }
 
-  public void drawStatusBar(int x, int y, int w, int h, int border, int bar, int startX, int endX, int startBarColor, int endBarColor)
+  public void drawStatusBar(int x, int y, int w, int h, int border, int frame, int background, int fill, int value, int max)
   {
     fillRect(x, y, w, h, border);
 
-    fillRect(x + 1, y + 1, w - 2, h - 2, bar);
+    fillRect(x + 1, y + 1, w - 2, h - 2, frame);
 
-    fillRect(x + 2, y + 2, w - 4, h - 4, startX);
+    fillRect(x + 2, y + 2, w - 4, h - 4, background);
 
-    fillRect(x + 2, y + 2, barWidth(startBarColor, endBarColor, w - 4), h - 4, endX);
+    fillRect(x + 2, y + 2, barWidth(value, max, w - 4), h - 4, fill);
   }
 
-  public void drawStatusBarsDual(int x, int y, int w, int h, int border, int bar, int startX, int endX, int startBarColor, int value, int extraValue, int max)
+  public void drawStatusBarsDual(int x, int y, int w, int h, int border, int frame, int background, int fill, int extraFill, int value, int extraValue, int max)
   {
     fillRect(x, y, w, h, border);
 
-    fillRect(x + 1, y + 1, w - 2, h - 2, bar);
+    fillRect(x + 1, y + 1, w - 2, h - 2, frame);
 
-    fillRect(x + 2, y + 2, w - 4, h - 4, startX);
+    fillRect(x + 2, y + 2, w - 4, h - 4, background);
 
     int barWidth1 = barWidth(value, max, w - 4);
 
@@ -2593,9 +2593,9 @@ public class MainCanvas
     if (barWidth2 > w) {
       barWidth2 = w;
     }
-    fillRect(x + 2, y + 2, barWidth2, h - 4, startBarColor);
+    fillRect(x + 2, y + 2, barWidth2, h - 4, extraFill);
 
-    fillRect(x + 2, y + 2, barWidth1, h - 4, endX);
+    fillRect(x + 2, y + 2, barWidth1, h - 4, fill);
   }
 
   public void drawHeroInfo()
@@ -2776,12 +2776,12 @@ public class MainCanvas
     drawButtons("ok", "");
   }
 
-  public void drawTripleIcon(int itemId, int offsetX, int backFrame, int headFrame)
+  public void drawTripleIcon(int itemId, int x, int y, int frame)
   {
-    drawFrameSprite(21, headFrame, offsetX, backFrame, 20);
+    drawFrameSprite(21, frame, x, y, 20);
 
-    drawFrameSprite(21, GameData.itemIcons[itemId], offsetX + 12, backFrame + 12, 3);
-    drawFrameSprite(21, headFrame - 1, offsetX, backFrame, 20);
+    drawFrameSprite(21, GameData.itemIcons[itemId], x + 12, y + 12, 3);
+    drawFrameSprite(21, frame - 1, x, y, 20);
   }
 
   public void drawEquipInfo(int equippedIndex, int cursorIndex, int mode)
@@ -3191,21 +3191,21 @@ public class MainCanvas
     }
   }
 
-  public void drawLinesByIndex(String[] fontSet, int targetX, int targetY, int fontIndex, int color1, int color2, byte[] indices)
+  public void drawLinesByIndex(String[] lines, int targetX, int targetY, int lineHeight, int anchor, int color, byte[] indices)
   {
-    this.graphics.setColor(color2);
+    this.graphics.setColor(color);
     for (int k = 0; k < indices.length; k++) {
-      this.graphics.drawString(fontSet[indices[k]], targetX, targetY + k * fontIndex, color1);
+      this.graphics.drawString(lines[indices[k]], targetX, targetY + k * lineHeight, anchor);
     }
   }
 
-  public void drawLinesRange(String[] fontSet, int targetX, int targetY, int fontIndex, int color1, int color2, int firstIndex, int lastIndex)
+  public void drawLinesRange(String[] lines, int targetX, int targetY, int lineHeight, int anchor, int color, int firstIndex, int lastIndex)
   {
-    this.graphics.setColor(color2);
+    this.graphics.setColor(color);
 
     int row = 0;
     for (int k = firstIndex; k < lastIndex; k++) {
-      this.graphics.drawString(fontSet[k], targetX, targetY + row * fontIndex, color1);
+      this.graphics.drawString(lines[k], targetX, targetY + row * lineHeight, anchor);
 
       row++;
     }
@@ -3229,7 +3229,7 @@ public class MainCanvas
 
   /**
    * Digits come from group 34, frame base + digit. For right anchors (24, 40) digits are drawn
-   * from the last one backward, so the number still ends at offsetY's x. Other anchors draw
+   * from the last one backward, so the number still ends at offsetX. Other anchors draw
    * nothing.
    */
   private void drawNumber(int frameBase, int i, int offsetX, int offsetY, int anchor)
@@ -3385,14 +3385,14 @@ public class MainCanvas
     fillRect(30, this.screenHeight - 20, barWidth(this.engine.tick + 1, this.engine.loadLists[this.engine.loadListIndex].length, this.screenWidth - 60), 5, 16062224);
   }
 
-  protected void drawRegionA(int type, int subtype, int x, int y, int color, int offset)
+  protected void drawRegionA(int pic, int frame, int x, int y, int anchor, int transform)
   {
-    this.graphics.drawRegion(this.picImages[type][0], this.frameRegions[type][subtype][0], this.frameRegions[type][subtype][1], this.frameRegions[type][subtype][2], this.frameRegions[type][subtype][3], offset, x, y, color);
+    this.graphics.drawRegion(this.picImages[pic][0], this.frameRegions[pic][frame][0], this.frameRegions[pic][frame][1], this.frameRegions[pic][frame][2], this.frameRegions[pic][frame][3], transform, x, y, anchor);
   }
 
-  protected void drawRegionImage(int type, int offset, int x, int y, int anchor, int subtype)
+  protected void drawRegionImage(int pic, int frame, int x, int y, int anchor, int transform)
   {
-    this.graphics.drawRegion(this.picImages[type][offset], 0, 0, this.picImages[type][offset].getWidth(), this.picImages[type][offset].getHeight(), subtype, x, y, anchor);
+    this.graphics.drawRegion(this.picImages[pic][frame], 0, 0, this.picImages[pic][frame].getWidth(), this.picImages[pic][frame].getHeight(), transform, x, y, anchor);
   }
 
   public void drawFrameSprite(int id, int frame, int x, int y, int anchor)
