@@ -466,11 +466,10 @@ public class MainCanvas
       break;
     case 4:
     case 5:
-      int tempLimit = scrollX;
       this.engine.cameraX += 10;
 
-      drawTiles(28, 0, 6, tempLimit - 943, this.centerY);
-      drawTiles(28, 0, 6, tempLimit, this.centerY);
+      drawTiles(28, 0, 6, scrollX - 943, this.centerY);
+      drawTiles(28, 0, 6, scrollX, this.centerY);
 
       speed = (this.centerX + 30) / 30;
       targetX = this.screenWidth + 30 - speed * this.engine.subTick;
@@ -946,16 +945,7 @@ public class MainCanvas
       drawSprite(36 + this.engine.effectIndex, 0, 0, 0);
     }
  
-    int heroHp = this.engine.hero.hp;
-    int heroMaxHp = this.engine.hero.maxHp;
-    byte heroHpLevel = this.engine.hero.hpLevel;
-    byte horseSlot = this.engine.horseEquipped;
-    short stamina = this.engine.stamina;
-    short maxStamina = this.engine.maxStamina;
-    short rage = this.engine.rage;
-    short superRage = this.engine.superRage;
-    
-    drawPlayerPanel(heroHp, heroMaxHp, heroHpLevel, horseSlot, stamina, maxStamina, rage, superRage, 1000, this.engine.animTick, this.engine.hero.skillIcon);
+    drawPlayerPanel(this.engine.hero.hp, this.engine.hero.maxHp, this.engine.hero.hpLevel, this.engine.horseEquipped, this.engine.stamina, this.engine.maxStamina, this.engine.rage, this.engine.superRage, 1000, this.engine.animTick, this.engine.hero.skillIcon);
 
     drawCard(this.engine.bossIndex);
     drawBounty(this.engine.bounty);
@@ -964,11 +954,8 @@ public class MainCanvas
     if (this.engine.noticeTimer >= 0)
       drawSprite(40 + this.engine.noticeIndex, 0, 0, 0);
 
-    int[] rows = this.engine.damageNumbers;
-    byte threshold = this.engine.numberLife;
-    
     // The damage number table is read as 60 ints, 15 records of 4.
-    drawDamageNumbers(rows, threshold, 60, 4);
+    drawDamageNumbers(this.engine.damageNumbers, this.engine.numberLife, 60, 4);
   }
 
    public void onIdle(){}
@@ -1077,16 +1064,7 @@ public class MainCanvas
       // no dialog or cutscene running.
       if ((!this.engine.campMode) || (this.engine.dialogType >= 0) || (this.engine.cutscene) || (this.engine.npcSelected < 0)) {
        
-        int heroHp = this.engine.hero.hp;
-        int heroMaxHp = this.engine.hero.maxHp;
-        byte heroHpLevel = this.engine.hero.hpLevel;
-        byte horseSlot = this.engine.horseEquipped;
-        short stamina = this.engine.stamina;
-        short maxStamina = this.engine.maxStamina;
-        short rage = this.engine.rage;
-        short superRage = this.engine.superRage;
-        
-        drawPlayerPanel(heroHp, heroMaxHp, heroHpLevel, horseSlot, stamina, maxStamina, rage, superRage, 1000, this.engine.animTick, this.engine.hero.skillIcon);
+        drawPlayerPanel(this.engine.hero.hp, this.engine.hero.maxHp, this.engine.hero.hpLevel, this.engine.horseEquipped, this.engine.stamina, this.engine.maxStamina, this.engine.rage, this.engine.superRage, 1000, this.engine.animTick, this.engine.hero.skillIcon);
       }
       else
       {
@@ -1101,16 +1079,9 @@ public class MainCanvas
 
       if (this.engine.noticeTimer >= 0)
         drawSprite(40 + this.engine.noticeIndex, 0, 0, 0);
-      int[] rows = this.engine.damageNumbers;
-      byte threshold = this.engine.numberLife;
-      
-      drawDamageNumbers(rows, threshold, 60, 4);
+      drawDamageNumbers(this.engine.damageNumbers, this.engine.numberLife, 60, 4);
 
-      byte pickupTimer = this.engine.pickupTimer;
-      byte pickupItem = this.engine.pickupItem;
-      int pickupExp = this.engine.pickupExp;
-      
-      drawPickup(pickupTimer, 24, pickupItem, pickupExp, 4);
+      drawPickup(this.engine.pickupTimer, 24, this.engine.pickupItem, this.engine.pickupExp, 4);
 
       if (this.engine.mapVisible > 0) {
         drawMinimap(this.engine.areaStates, this.engine.markers, this.engine.mapIndex, this.engine.tick, this.engine.areaIndex);
@@ -1175,11 +1146,11 @@ public class MainCanvas
         drawItemDrop(260, item, exp);
         
       if (timer > 18) {
-        int centerX = this.engine.hero.posX + this.engine.cameraX;int centerY = this.engine.hero.posY + this.engine.cameraY - 70 - (slideLimit - timer) * 3;
+        int iconX = this.engine.hero.posX + this.engine.cameraX;int iconY = this.engine.hero.posY + this.engine.cameraY - 70 - (slideLimit - timer) * 3;
 
-        drawFrameSprite(21, 71, centerX, centerY + 16, 3);
-        drawFrameSprite(21, 70, centerX, centerY + 16, 3);
-        drawFrameSprite(21, GameData.itemIcons[item], centerX, centerY + 16, 3);
+        drawFrameSprite(21, 71, iconX, iconY + 16, 3);
+        drawFrameSprite(21, 70, iconX, iconY + 16, 3);
+        drawFrameSprite(21, GameData.itemIcons[item], iconX, iconY + 16, 3);
       }
     }
   }
@@ -1705,11 +1676,8 @@ public class MainCanvas
 
     byte[] picBytes = loadPicBytesAd(palette, pic);
 
-    Image[] tempImages = new Image[1];
-    tempImages[0] = Image.createImage(picBytes, 0, picBytes.length);
-
     this.picImages[pic] = new Image[1];
-    this.picImages[pic][0] = tempImages[0];
+    this.picImages[pic][0] = Image.createImage(picBytes, 0, picBytes.length);
   }
 
   /**
@@ -1795,8 +1763,7 @@ public class MainCanvas
 
       frameLens = new int[frameCount];
 
-      int tempLen = tempHdr.length;
-      for (int k = 0; k < tempLen; k++) {
+      for (int k = 0; k < tempHdr.length; k++) {
         tempHdr[k] = ((byte)pis.read());
       }
 
@@ -1854,8 +1821,7 @@ public class MainCanvas
 
       frameLens = new int[frameCount];
 
-      int tempLen = tempHdr.length;
-      for (int k = 0; k < tempLen; k++) {
+      for (int k = 0; k < tempHdr.length; k++) {
         tempHdr[k] = ((byte)pis.read());
       }
 
@@ -2085,9 +2051,7 @@ public class MainCanvas
       byte[] iStr = new byte[4];
       for (int i = 0; i < iStr.length; i++)
         iStr[i] = dis.readByte();
-      int size = 0;
-
-      size = readInt(iStr);
+      int size = readInt(iStr);
 
       rs = new byte[size - 4];
       dis.readFully(rs);
