@@ -157,7 +157,7 @@ public class MainCanvas
    * The engine must exist before the screen fields are copied from it. The loop thread is started
    * last, so run() only sees a fully set up engine.
    */
-  public MainCanvas(GameMIDlet midlet, String dataPath) {
+  public MainCanvas(GameMIDlet midlet, String palNum) {
     setFullScreenMode(true);
     this.picImages = new Image[45][];
     this.midlet = midlet;
@@ -169,7 +169,7 @@ public class MainCanvas
     this.centerY = this.engine.centerY;
     
     this.engine.loadOrder = this.loadOrder;
-    this.engine.dataPath = dataPath;
+    this.engine.palNum = palNum;
 
     new Thread(this).start();
   }

@@ -64,7 +64,7 @@ public class Engine
   public int centerX;
   public int centerY;
   //palnum of the descriptor, or null
-  public String dataPath;
+  public String palNum;
 
   public int[] loadOrder;
   //picture ids, -1 records, -2 music
